@@ -1,0 +1,202 @@
+package vn.com.garromex.lenovo;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import vn.com.welrinix.library.core.HttpUtils;
+import vn.com.garromex.lenovo.core.Helper;
+import vn.com.garromex.lenovo.entites.ReportSellutModelByShopItem;
+import vn.com.garromex.lenovo.ui.SectionListItem;
+import vn.com.garromex.lenovo.ui.YActivity;
+
+public class ReportSellutModelByShopActivity extends YActivity implements
+		Runnable {
+
+	private ListView lv;
+	private StandardArrayAdapter adapter;
+
+	private final List<SectionListItem> data = new ArrayList<SectionListItem>();
+	private Thread th;
+	private ProgressBar bar;
+	private String SHOPCODE;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_reporting_modelbyshop);
+
+		setLeftIcon(R.drawable.ic_action_back);
+		setRightIcon(R.drawable.ic_action_refresh);
+		setRightEnabled(false);
+		setTitle(getString(R.string.lable_reportselloutmodelbyshop));
+
+		lv = (ListView) findView(R.id.listView);
+		bar = (ProgressBar) findView(R.id.progressBar2);
+		bar.setVisibility(View.VISIBLE);
+		SHOPCODE = getIntent().getStringExtra("SHOPCODE");
+		th = new Thread(this);
+		th.start();
+	}
+
+	private void init() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				adapter = new StandardArrayAdapter(getApplicationContext(),
+						R.id.example_text_view, data);
+				lv.setAdapter(adapter);
+				setRightEnabled(true);
+				bar.setVisibility(View.GONE);
+
+			}
+		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	protected void onDestroy() {
+		if (th.isAlive()) {
+			th.stop();
+		}
+		super.onDestroy();
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onLeftClick() {
+		if (th.isAlive())
+			th.stop();
+		this.onBackPressed();
+		super.onLeftClick();
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onRightClick() {
+		if (th.isAlive())
+			th.stop();
+		th = new Thread(this);
+		th.start();
+		setRightEnabled(false);
+		bar.setVisibility(View.VISIBLE);
+	}
+
+	private class StandardArrayAdapter extends
+			ArrayAdapter<SectionListItem> {
+
+		private final List<SectionListItem> items;
+
+		@SuppressWarnings("unused")
+		public StandardArrayAdapter(Context context, int standardViewItemId,
+				List<SectionListItem> items) {
+			super(context, standardViewItemId, items);
+			this.items = items;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View view = convertView;
+			if (view == null) {
+				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				view = vi.inflate(R.layout.item_reporting_modelbyshop, null);
+			}
+			final int pos = position;
+
+			SectionListItem currentItem = items.get(pos);
+			if (currentItem != null) {
+				final ReportSellutModelByShopItem i = (ReportSellutModelByShopItem) currentItem.item;
+
+				TextView txtGroup = (TextView) view.findViewById(R.id.group);
+				txtGroup.setText(i.CategoryCode);
+
+				TextView txtName = (TextView) view.findViewById(R.id.name);
+				txtName.setText(i.ProductCode + "");
+
+				TextView txtActual = (TextView) view.findViewById(R.id.actual);
+				txtActual.setText(i.Actual + "");
+
+				if (i.CategoryCode.equalsIgnoreCase("TOTAL"))
+					view.setBackgroundResource(R.color.color_CC0000);
+				else if (i.CategoryCode.endsWith("SUBTOTAL"))
+					view.setBackgroundResource(R.color.color_f5e31f);
+				else
+					view.setBackgroundResource(R.color.color_F9F9F9);
+			}
+			return view;
+		}
+
+	}
+
+	@Override
+	public void run() {
+		Map<String, String> paramaters = new HashMap<String, String>();
+		paramaters.put("access_token", Helper.getAccessToken());
+		paramaters.put("version", Helper.getVersion());
+		paramaters.put("FUNCTION", "SELLOUTMODELBYSHOP");
+
+		paramaters.put("EmployeeCode", getEmployeeCode());
+		paramaters.put("ShopCode", SHOPCODE);
+
+		try {
+			String json = HttpUtils.post("http://reports.example:1001/DownloadData.ashx",
+					paramaters);
+
+			JSONArray arr = new JSONArray(json);
+			data.clear();
+			if (arr != null && arr.length() != 0) {
+				for (int i = 0; i < arr.length(); i++) {
+					ReportSellutModelByShopItem obj = new ReportSellutModelByShopItem();
+					obj.bindFrom(arr.getJSONObject(i));
+					if (obj.CategoryCode.endsWith("_SUBTOTAL")) {
+						obj.ProductCode = null;
+						obj.CategoryCode = obj.CategoryCode
+								.replace("_", " ");
+					} else if (obj.CategoryCode.equalsIgnoreCase("Y_TOTAL")) {
+						obj.ProductCode = null;
+						obj.CategoryCode = obj.CategoryCode.replace(
+								"Y_", "");
+					}
+					SectionListItem sc = new SectionListItem(obj, "Sell out model by shop");
+					data.add(sc);
+				}
+			}
+		} catch (ClientProtocolException e) {
+
+			e.printStackTrace();
+		} catch (IOException e) {
+
+			e.printStackTrace();
+		} catch (JSONException e) {
+
+			e.printStackTrace();
+		}
+		Log.i("DATA", "OK");
+		init();
+
+	}
+
+}

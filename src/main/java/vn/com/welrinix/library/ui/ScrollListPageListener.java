@@ -1,0 +1,6 @@
+package vn.com.welrinix.library.ui;
+
+public interface ScrollListPageListener {
+	public void endOfList();
+	public void hasMore();
+}
