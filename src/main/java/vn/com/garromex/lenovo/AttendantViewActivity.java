@@ -202,6 +202,8 @@ public class AttendantViewActivity extends PhotoAcyivity {
 					Alert("Thông báo",
 							"Vui lòng kiểm tra kết nối Internet trước khi chấm công.");
 				}
+			} else {
+				super.onClick(v);
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

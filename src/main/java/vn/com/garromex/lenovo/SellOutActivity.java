@@ -297,7 +297,7 @@ public class SellOutActivity extends YActivity implements AdapterView.OnItemClic
 	}
 
 	private boolean existsIMEI(String IMeI) {
-		return StringUtils.IsNullOrWhiteSpace(IMeI) ? false : controller.existsIMEI(IMeI);
+		return StringUtils.IsNullOrWhiteSpace(IMeI) ? false : controller.existsIMEI(IMeI, SELLOUT._id);
 	}
 
 	private long rproduct, rcolor, ritem;
@@ -327,14 +327,14 @@ public class SellOutActivity extends YActivity implements AdapterView.OnItemClic
 		} else if (Status == ButtonStatus.None || Status == ButtonStatus.New) {
 			if (!item.IsLocked) {
 				SELLOUT = item;
+				rbnosell.setChecked(SELLOUT.NoSell);
+				rbsell.setChecked(!SELLOUT.NoSell);
 				address.setText(SELLOUT.CustomerAddress);
 				fullName.setText(SELLOUT.CustomerName);
 				phone.setText(SELLOUT.CustomerPhone);
 				txtImei.setText(SELLOUT.IMEI);
 				autoCompleteTextView.setText(SELLOUT.ProductCode);
 				colorAdapter.setSelection(SELLOUT.ColorId);
-				rbnosell.setChecked(SELLOUT.NoSell);
-				rbsell.setChecked(!SELLOUT.NoSell);
 				Status = ButtonStatus.Edit;
 				reset();
 			}

@@ -12,12 +12,12 @@ public class SellOutController extends YDataContext {
 		super(YApplication.getContext(), handler);
 	}
 	
-	public boolean existsIMEI(String IMEI){
+	public boolean existsIMEI(String IMEI, long exceptId){
 		SellOutInfo sellOut=new SellOutInfo();
 		sellOut.IMEI=IMEI;
 		
 		sellOut=getEntity(sellOut,"IMEI");
-		return sellOut!=null;
+		return sellOut!=null && sellOut._id!=exceptId;
 	}
 	
 	public void getAll(IResultCallback callback){

@@ -96,6 +96,8 @@ public class UploadService extends Service implements Runnable {
 							CACHE.add(item);
 					}
 					start();
+				} else {
+					send(null);
 				}
 				return START_STICKY;
 			}

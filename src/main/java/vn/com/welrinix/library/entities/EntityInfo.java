@@ -29,12 +29,23 @@ public abstract class EntityInfo implements Serializable {
      */
     private static final long serialVersionUID = 7552980165716368288L;
 
+    /**
+     * A field declared on cls itself, or null so that callers fall back to inherited public fields.
+     */
+    private static Field getDeclaredField(Class<?> cls, String name) {
+        try {
+            return cls.getDeclaredField(name);
+        } catch (NoSuchFieldException e) {
+            return null;
+        }
+    }
+
     @SuppressWarnings("hiding")
     public <T> T getValue(String PropertyName){
         T obj =  null;
         Class<?> cls = this.getClass();
         try {
-            Field f = cls.getDeclaredField(PropertyName);
+            Field f = getDeclaredField(cls, PropertyName);
             if (f == null){
                 f = cls.getField(PropertyName);
             }
@@ -63,7 +74,7 @@ public abstract class EntityInfo implements Serializable {
         Object obj =  null;
         Class<?> cls = this.getClass();
         try {
-            Field f = cls.getDeclaredField(PropertyName);
+            Field f = getDeclaredField(cls, PropertyName);
             if (f == null){
                 f = cls.getField(PropertyName);
             }
