@@ -134,7 +134,7 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 				txtGroup.setText(i.CategoryCode);
 
 				TextView txtName = (TextView) view.findViewById(R.id.name);
-				txtName.setText(i.ProductCode + "");
+				txtName.setText(i.ProductCode);
 
 				TextView txtActual = (TextView) view.findViewById(R.id.actual);
 				txtActual.setText(i.Actual + "");

@@ -151,6 +151,9 @@ public class UploadFragment extends Fragment implements IResultCallback,
 					Toast.makeText(getActivity(),
 							intent.getStringExtra("ERROR") + "",
 							Toast.LENGTH_LONG).show();
+					save.setEnabled(true);
+					bar.setVisibility(View.GONE);
+					getActivity().unregisterReceiver(receiver);
 				} else {
 					Intent imageintent = new Intent(getActivity(),
 							UploadImageService.class);

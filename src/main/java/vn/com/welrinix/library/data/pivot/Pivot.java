@@ -59,6 +59,7 @@ public class Pivot {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		this.dbContext.close();
 		String[] array = new String[list.size()];
 		array = list.toArray(array);
 		return array;
@@ -100,6 +101,7 @@ public class Pivot {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		this.dbContext.close();
 		return table;
 	}
 

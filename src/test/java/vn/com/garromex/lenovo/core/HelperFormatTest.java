@@ -1,0 +1,37 @@
+package vn.com.garromex.lenovo.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelperFormatTest {
+
+	@Test
+	public void numbersAndDayNumbersAreFormattedAndParsed() throws Exception {
+		assertEquals("1,234,567", Helper.format(1234567));
+		assertEquals("1,234.5", Helper.format(1234.5));
+		assertNull(Helper.format((Double) null));
+		assertEquals(1234.5, Helper.parseDouble("1,234.5"), 0);
+		assertEquals(Integer.valueOf(2000), Helper.parseInt("2,000"));
+		assertNull(Helper.parseDouble(" "));
+		assertNull(Helper.parseInt(null));
+		try {
+			Helper.parseInt("x");
+			fail("x parsed");
+		} catch (ParseException e) {
+		}
+
+		assertEquals("06/05/2024", Helper.DateToString(20240506));
+		assertEquals("2024", Helper.DateToString(2024));
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").parse("06/05/2024"), Helper.AsDate(20240506));
+		assertNull(Helper.AsDate(2024));
+	}
+}
