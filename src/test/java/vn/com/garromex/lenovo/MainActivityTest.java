@@ -33,14 +33,13 @@ public class MainActivityTest extends AppTest {
 		return titles;
 	}
 
-	/** Taps the drawer entry with that title; returns the class of the last activity started, if any. */
-	public static String tap(MainActivity activity, String title) {
+	/** Taps the drawer entry with that title; returns the intent of the activity it started, if any. */
+	public static Intent tap(MainActivity activity, String title) {
 		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
 		int position = menu(activity).indexOf(title);
 		drawer.performItemClick(null, position, drawer.getItemIdAtPosition(position));
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		return next == null ? null : next.getComponent().getClassName();
+		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	static Object content(MainActivity activity) {
@@ -53,8 +52,8 @@ public class MainActivityTest extends AppTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("[Trang chủ, Thông báo, Báo cáo bán hàng tháng, Tải dữ liệu, Gửi dữ liệu, Đăng xuất]", menu(activity).toString());
 		assertTrue(content(activity) instanceof MainFragment);
-		assertEquals(MessengerActivity.class.getName(), tap(activity, "Thông báo"));
-		assertEquals(ReportSellutByMonthActivity.class.getName(), tap(activity, "Báo cáo bán hàng tháng"));
+		assertEquals(MessengerActivity.class.getName(), tap(activity, "Thông báo").getComponent().getClassName());
+		assertEquals(ReportSellutByMonthActivity.class.getName(), tap(activity, "Báo cáo bán hàng tháng").getComponent().getClassName());
 		tap(activity, "Tải dữ liệu");
 		assertTrue(content(activity) instanceof DownloadFragment);
 		tap(activity, "Gửi dữ liệu");
@@ -67,7 +66,7 @@ public class MainActivityTest extends AppTest {
 		assertEquals(EmployeeInfomationActivity.class.getName(), info.getComponent().getClassName());
 		assertEquals("PC01", info.getStringExtra("EMPLOYEECODE"));
 
-		assertEquals(LoginActivity.class.getName(), tap(activity, "Đăng xuất"));
+		assertEquals(LoginActivity.class.getName(), tap(activity, "Đăng xuất").getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 		assertFalse(Helper.isLogin());
 		assertNull(Preferences.getString("EmployeeCode"));
@@ -79,6 +78,6 @@ public class MainActivityTest extends AppTest {
 		login("sup01", "sup123");
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals("[Trang chủ, Thông báo, Lịch làm việc, Báo cáo bán hàng tháng, Tải dữ liệu, Gửi dữ liệu, Đăng xuất]", menu(activity).toString());
-		assertEquals(WorkingPlanActivity.class.getName(), tap(activity, "Lịch làm việc"));
+		assertEquals(WorkingPlanActivity.class.getName(), tap(activity, "Lịch làm việc").getComponent().getClassName());
 	}
 }

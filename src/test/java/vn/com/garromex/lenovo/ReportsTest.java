@@ -2,7 +2,6 @@ package vn.com.garromex.lenovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -50,8 +49,7 @@ public class ReportsTest extends AppTest {
 	public void reportsCountTheUploadedSales() throws Exception {
 		loginAndDownload("sup01", "sup123");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		WorkingPlanTest.tapMenu(main, 1);
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = MainActivityTest.tap(main, "Báo cáo bán hàng tháng");
 		assertEquals(ReportSellutByMonthActivity.class.getName(), next.getComponent().getClassName());
 		ReportSellutByMonthActivity month = Robolectric.buildActivity(ReportSellutByMonthActivity.class, next).setup().get();
 		// The supervisor's whole team and targets; then the channel of shop S002 alone.

@@ -38,14 +38,6 @@ public class WorkingPlanTest extends AppTest {
 		COLOURS.put("O", Color.rgb(255, 192, 0));
 	}
 
-	/** Taps the drawer entry of that id, as a person does. */
-	public static void tapMenu(MainActivity main, long id) {
-		ListView menu = main.findViewById(R.id.left_drawer);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (menu.getAdapter().getItemId(i) == id)
-				menu.performItemClick(null, i, id);
-	}
-
 	private static TextView cell(View parent, int i) {
 		return parent.findViewById(parent.getResources().getIdentifier("control" + i, "id", "vn.com.garromex.lenovo"));
 	}
@@ -79,8 +71,7 @@ public class WorkingPlanTest extends AppTest {
 	public void supervisorSeesHisStaffsPlansInAllShops() throws Exception {
 		loginAndDownload("sup01", "sup123");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		tapMenu(main, 2);
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = MainActivityTest.tap(main, "Lịch làm việc");
 		assertEquals(WorkingPlanActivity.class.getName(), next.getComponent().getClassName());
 		WorkingPlanActivity plan = Robolectric.buildActivity(WorkingPlanActivity.class, next).setup().get();
 		View screen = plan.getWindow().getDecorView();

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import vn.com.garromex.lenovo.AppTest;
 import vn.com.garromex.lenovo.MainActivity;
 import vn.com.garromex.lenovo.R;
-import vn.com.garromex.lenovo.WorkingPlanTest;
+import vn.com.garromex.lenovo.MainActivityTest;
 import vn.com.garromex.lenovo.core.Preferences;
 import vn.com.garromex.lenovo.data.UploadController;
 import vn.com.garromex.lenovo.data.YDataContext;
@@ -57,7 +57,7 @@ public class UploadFragmentTest extends AppTest {
 	/** Opens the upload screen from the drawer. */
 	private static View openUpload() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		WorkingPlanTest.tapMenu(main, -3);
+		MainActivityTest.tap(main, "Gửi dữ liệu");
 		main.getFragmentManager().executePendingTransactions();
 		return main.findViewById(R.id.content_frame);
 	}
