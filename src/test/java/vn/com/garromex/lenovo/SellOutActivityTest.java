@@ -139,6 +139,7 @@ public class SellOutActivityTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sales().get(0).IsLocked);
 		assertTrue(sales().get(1).IsLocked);
+		waitFor("the list to reload", () -> ((SellOutInfo) list.getItemAtPosition(1)).IsLocked);
 		tap(1);
 		assertEquals(View.GONE, activity.findViewById(R.id.input).getVisibility());
 	}
