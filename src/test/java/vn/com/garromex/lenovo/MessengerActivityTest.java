@@ -59,7 +59,8 @@ public class MessengerActivityTest extends AppTest {
 		MessengerViewActivity view = Robolectric.buildActivity(MessengerViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertEquals("Nhớ gửi báo cáo bán hàng trước 22:00 mỗi ngày.", text(view.getWindow().getDecorView(), R.id.description));
 		assertEquals("SUP01", text(view.getWindow().getDecorView(), R.id.fullName));
-		waitFor("the read mark", () -> new MessengerController(null).getStatus().size() == 1);
+		waitFor("the read mark", () -> new MessengerController(null).getStatus() != null);
+		assertEquals(1, new MessengerController(null).getStatus().size());
 
 		poll();
 		JSONObject status = null;

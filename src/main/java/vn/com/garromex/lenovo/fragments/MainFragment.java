@@ -55,7 +55,7 @@ public class MainFragment extends Fragment implements IResultCallback, TextWatch
 		if (result != null)
 			data.addAll((List<ShopResult>) result);
 		// ShopsAdapter sets itself on the list view.
-		adapter = ShopsAdapter.create(getActivity(), listView, data);
+		adapter = ShopsAdapter.create(listView.getContext(), listView, data);
 		if (search.getText().length() > 0)
 			adapter.getFilter().filter(search.getText());
 	}

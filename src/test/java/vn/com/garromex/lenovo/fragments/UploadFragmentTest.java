@@ -171,7 +171,7 @@ public class UploadFragmentTest extends AppTest {
 				+ " Type: PCKPI: Lê Hoàng Nam, Type: SELLOUTPRICE: Điện Máy Sài Gòn Quận 1, Type: DISPLAY: Hình ảnh trưng bày]",
 				listed(screen).toString());
 		upload(screen);
-		assertEquals("[]", listed(screen).toString());
+		waitFor("the uploaded marks", () -> listed(openUpload()).isEmpty());
 		assertEquals("S001", stored("SELLOUT7", "IMEI", "869999000015150").getString("ShopCode"));
 		assertEquals("S001", stored("ATTENDANCE", "ImageName", "hd15-checkin.jpg").getString("ShopCode"));
 		assertEquals(4, stored("ATTENDANCE", "ImageName", "hd15-checkin.jpg").getLong("FileSize"));
