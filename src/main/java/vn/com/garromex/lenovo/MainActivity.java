@@ -191,6 +191,8 @@ public class MainActivity extends YActivity {
 				SharedPreferences.Editor editor = settings.edit();
 				editor.clear();
 				editor.commit();
+				stopService(new Intent(getApplicationContext(),
+						NotifyService.class));
 				Intent intent = new Intent(this, LoginActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 						| Intent.FLAG_ACTIVITY_CLEAR_TASK);

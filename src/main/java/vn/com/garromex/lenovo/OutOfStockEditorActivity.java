@@ -45,7 +45,7 @@ public class OutOfStockEditorActivity extends YActivity {
 		setContentView(R.layout.activity_competitereditor);
 		setLeftIcon(R.drawable.ic_action_back);
 		setRightIcon(R.drawable.ic_action_save);
-		setTitle("Báo cáo giá");
+		setTitle("Báo cáo thiếu hàng");
 
 		controller = new OutOfStockController(new Handler());
 

@@ -2,6 +2,7 @@ package vn.com.garromex.lenovo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -217,8 +218,8 @@ public class PCKPIEditorActivity extends YActivity implements AdapterView.OnItem
 				controller.saveKPI(info);
 			} else {
 				ok.Item.Value = null;
-				// Matches on Time and PCKPIId only, so rows saved in other sessions stay.
-				controller.delete(PCKPIResultInfo.class, "Time=" + Time + " AND PCKPIId=" + ok.Item.PCKPIId);
+				// Matches on Time, PCKPIId and the employee being scored, so other rows stay.
+				controller.delete(PCKPIResultInfo.class, "Time=" + Time + " AND PCKPIId=" + ok.Item.PCKPIId + " AND EmployeeCode=" + DatabaseUtils.sqlEscapeString(PCKPIEditorActivity.this.EmployeeCode));
 			}
 
 		}

@@ -256,7 +256,11 @@ public class SellOutActivity extends YActivity implements AdapterView.OnItemClic
 				SELLOUT.NoSell = false;
 				SELLOUT.ColorId = color.ColorId;
 			} else {
+				SELLOUT.ProductCode = null;
+				SELLOUT.ProductName = null;
+				SELLOUT.IMEI = null;
 				SELLOUT.NoSell = true;
+				SELLOUT.ColorId = 0;
 			}
 
 			SELLOUT.CustomerAddress = address.getText().toString();

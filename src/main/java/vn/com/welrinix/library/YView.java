@@ -169,11 +169,11 @@ public class YView {
 						|| value.getClass().isAssignableFrom(Float.TYPE)
 						|| value.getClass().isAssignableFrom(Float.class)
 						){
-					Integer p = (Integer)value;
+					Number p = (Number)value;
 					if(!(view instanceof ImageView) && !(view instanceof ImageButton)){
 						setText(p);
 					}else{
-						setImage(p);
+						setImage(p.intValue());
 					}
 				} else if(value.getClass().isAssignableFrom(Boolean.TYPE)
 						|| value.getClass().isAssignableFrom(Boolean.class)){

@@ -1,17 +1,22 @@
 package vn.com.garromex.lenovo;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -21,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.com.garromex.lenovo.core.Addons;
 import vn.com.garromex.lenovo.core.Helper;
@@ -39,6 +45,22 @@ public abstract class AppTest {
 		PackageInfo addons = new PackageInfo();
 		addons.packageName = Addons.Package;
 		shadowOf(app().getPackageManager()).installPackage(addons);
+		// A field phone: GPS and network location are on.
+		LocationManager location = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	/** Fails if a dialog stands over the screen. */
+	protected static void noDialogShowing() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	/** The title the screen shows in its title bar. */
+	public static String title(Activity activity) {
+		return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
 	}
 
 	protected static Application app() {

@@ -50,6 +50,7 @@ public class AttendantViewActivityTest extends AppTest {
 		app().sendBroadcast(new Intent(Addons.Location.Action).putExtra("LATITUDE", 10.5).putExtra("LONGITUDE", 106.25).putExtra("ACCURACY", 8f));
 		app().sendBroadcast(new Intent(Addons.Timer.Action).putExtra("UPDATED", true).putExtra("TIME", TIME.parse(time).getTime()));
 		shadowOf(Looper.getMainLooper()).idle();
+		noDialogShowing();
 		return activity;
 	}
 

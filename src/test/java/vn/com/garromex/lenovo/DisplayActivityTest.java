@@ -50,6 +50,7 @@ public class DisplayActivityTest extends ShopScreens {
 		ActivityController<DisplayActivity> list = open(DisplayActivity.class);
 		list.get().findViewById(R.id.action_user).performClick();
 		ActivityController<DisplayEditorActivity> editor = next(list.get(), DisplayEditorActivity.class);
+		noDialogShowing();
 		((EditText) editor.get().findViewById(R.id.note)).setText("Quầy mới");
 		final ImageView slot = (ImageView) editor.get().findViewById(R.id.control2);
 		slot.performClick();
@@ -62,7 +63,9 @@ public class DisplayActivityTest extends ShopScreens {
 		List<DisplayItemInfo> photos = new DisplayController(new Handler()).getItems(1);
 		assertEquals(1, photos.size());
 		assertEquals(1, photos.get(0).ImageType);
-		assertEquals(600, BitmapFactory.decodeFile(photos.get(0).ImagePath).getWidth());
+		Bitmap stored = BitmapFactory.decodeFile(photos.get(0).ImagePath);
+		assertEquals(600, stored.getWidth());
+		assertEquals(450, stored.getHeight());
 		editor.get().findViewById(R.id.action_menu).performClick();
 		assertTrue(editor.get().isFinishing());
 

@@ -21,6 +21,7 @@ import vn.com.garromex.lenovo.core.Preferences;
 import vn.com.garromex.lenovo.fragments.DownloadFragment;
 import vn.com.garromex.lenovo.fragments.MainFragment;
 import vn.com.garromex.lenovo.fragments.UploadFragment;
+import vn.com.garromex.lenovo.services.NotifyService;
 import vn.com.garromex.lenovo.ui.MenuAdapter;
 
 public class MainActivityTest extends AppTest {
@@ -71,6 +72,8 @@ public class MainActivityTest extends AppTest {
 		assertFalse(Helper.isLogin());
 		assertNull(Preferences.getString("EmployeeCode"));
 		assertNull(Preferences.getString("access_token"));
+		// The message service stops, so the next log-in starts it for its own employee.
+		assertEquals(NotifyService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
 
 	@Test

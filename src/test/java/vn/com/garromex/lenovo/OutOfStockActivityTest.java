@@ -17,6 +17,7 @@ public class OutOfStockActivityTest extends ShopScreens {
 		ActivityController<OutOfStockActivity> list = open(OutOfStockActivity.class);
 		list.get().findViewById(R.id.action_user).performClick();
 		OutOfStockEditorActivity editor = next(list.get(), OutOfStockEditorActivity.class).get();
+		assertEquals("Báo cáo thiếu hàng", title(editor));
 		assertEquals("Lenovo A7000", row(editor, R.id.listView1, 1, R.id.title).getText().toString());
 		row(editor, R.id.listView1, 1, R.id.inputDisplay).setText("3");
 		row(editor, R.id.listView1, 1, R.id.inputStock).setText("1200");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +17,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+
+import vn.com.garromex.lenovo.data.EmployeeController;
+import vn.com.garromex.lenovo.entites.EmployeeStoreInfo;
 
 public class PCKPIListActivityTest extends ShopScreens {
 
@@ -32,8 +36,8 @@ public class PCKPIListActivityTest extends ShopScreens {
 		return lv;
 	}
 
-	/** Opens the editor from the list and picks the shop's PC in its spinner. */
-	private static ListView editor(ActivityController<PCKPIListActivity> list) throws Exception {
+	/** Opens the editor from the list, waits for the shop's PCs in its spinner and picks the first. */
+	private static PCKPIEditorActivity editor(ActivityController<PCKPIListActivity> list, int staff) throws Exception {
 		list.get().findViewById(R.id.action_user).performClick();
 		PCKPIEditorActivity editor = next(list.get(), PCKPIEditorActivity.class).get();
 		final Spinner spinner = (Spinner) editor.findViewById(R.id.spinner1);
@@ -42,8 +46,21 @@ public class PCKPIListActivityTest extends ShopScreens {
 				return spinner.getCount() > 1;
 			}
 		});
-		assertEquals(2, spinner.getCount());
-		spinner.setSelection(1);
+		assertEquals(staff + 1, spinner.getCount());
+		pick(editor, 1);
+		return editor;
+	}
+
+	/** Picks the employee at that position of the spinner and returns the KPI rows shown for them. */
+	private static ListView pick(PCKPIEditorActivity editor, int position) throws Exception {
+		final ListView lv = (ListView) editor.findViewById(R.id.section_list_view);
+		final ListAdapter before = lv.getAdapter();
+		((Spinner) editor.findViewById(R.id.spinner1)).setSelection(position);
+		waitFor("the rows of the employee", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getAdapter() != before;
+			}
+		});
 		return sections(editor);
 	}
 
@@ -59,7 +76,7 @@ public class PCKPIListActivityTest extends ShopScreens {
 	public void tickedKpisAreListedUnderTheEmployee() throws Exception {
 		loginAndDownload("sup01", "sup123");
 		ActivityController<PCKPIListActivity> list = open(PCKPIListActivity.class);
-		ListView lv = editor(list);
+		ListView lv = sections(editor(list, 1));
 		assertEquals(6, lv.getCount());
 		assertEquals("Trưng bày (40 điểm)", text(lv, 0, R.id.listTextView));
 		assertEquals("Đủ mẫu trưng bày", text(lv, 1, R.id.example_text_view));
@@ -78,16 +95,25 @@ public class PCKPIListActivityTest extends ShopScreens {
 	}
 
 	@Test
-	public void untickingDropsTheResult() throws Exception {
+	public void untickingDropsTheResultOfThatEmployeeAlone() throws Exception {
 		loginAndDownload("sup01", "sup123");
+		EmployeeStoreInfo second = new EmployeeStoreInfo();
+		second.EmployeeCode = "PC02";
+		second.ShopCode = "S001";
+		new EmployeeController(new Handler()).insert(second);
 		ActivityController<PCKPIListActivity> list = open(PCKPIListActivity.class);
-		ListView lv = editor(list);
+		PCKPIEditorActivity editor = editor(list, 2);
+		ListView lv = sections(editor);
 		tick(lv, 1);
 		tick(lv, 2);
 		tick(lv, 1);
+		lv = pick(editor, 2);
+		tick(lv, 2);
+		tick(lv, 2);
 		list.pause().resume();
 		ListView results = sections(list.get());
 		assertEquals(2, results.getCount());
+		assertEquals("Nguyễn Thị Lan", text(results, 0, R.id.listTextView));
 		assertEquals("Standee đúng vị trí", text(results, 1, R.id.example_text_view));
 	}
 }

@@ -2,6 +2,7 @@ package vn.com.garromex.lenovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,15 @@ public class SellOutActivityTest extends AppTest {
 		save();
 		assertEquals("Sản phẩm đã được bán.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
 		assertEquals(1, sales().size());
+		// A no-sale chosen after the refusal carries none of the refused sale's fields.
+		activity.findViewById(R.id.rbnosell).performClick();
+		assertEquals("Bạn chắc chắn muốn lưu?", save());
+		saved(2);
+		SellOutInfo noSale = sales().get(1);
+		assertTrue(noSale.NoSell);
+		assertNull(noSale.IMEI);
+		assertNull(noSale.ProductCode);
+		assertEquals(0, noSale.ColorId);
 	}
 
 	@Test

@@ -58,6 +58,8 @@ public class YViewTest {
 		YView t = y.find(R.id.target);
 		assertEquals("1,234,567", t.setText(1234567).getText());
 		assertEquals("1,234.57", t.setText(1234.567).getText());
+		assertEquals("9,876,543,210", t.setValue(9876543210L).getText());
+		assertEquals("2.5", t.setValue(2.5f).getText());
 		assertEquals(Integer.valueOf(1234567), t.setText("1,234,567").getAsInteger());
 		assertEquals(Integer.valueOf(12), t.setText(" 12.9 ").getAsInteger());
 		assertEquals(1234.5, t.setText("1,234.5").getAsNumber().doubleValue(), 0);

@@ -53,7 +53,7 @@ public class PCKPIController extends YDataContext {
 	public void setUploaded(List<PCKPIResultInfo> items,boolean b){
 		if(items!=null)
 			for (PCKPIResultInfo pckpiResultInfo : items) {
-				syncExecSQL("UPDATE PCKPIResults SET IsUploaded="+(b?"1":"0")+" WHERE _id="+pckpiResultInfo._id, null);
+				execSQL("UPDATE PCKPIResults SET IsUploaded="+(b?"1":"0")+" WHERE _id="+pckpiResultInfo._id);
 			}
 	}
 }

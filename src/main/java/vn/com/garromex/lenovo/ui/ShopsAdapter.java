@@ -103,8 +103,7 @@ public class ShopsAdapter extends ArrayAdapter<ShopResult> {
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
 			ArrayList<ShopResult> filteredList = (ArrayList<ShopResult>) results.values;
-			// If nothing matches, the previous list stays shown.
-			if (results != null && results.count > 0) {
+			if (results != null && results.values != null) {
 				clear();
 				for (ShopResult c : filteredList) {
 					add(c);

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 
 import vn.com.garromex.lenovo.AppTest;
 import vn.com.garromex.lenovo.MainActivity;
+import vn.com.garromex.lenovo.MainActivityTest;
 import vn.com.garromex.lenovo.R;
 import vn.com.garromex.lenovo.ShopPanelActivity;
 import vn.com.garromex.lenovo.entites.ShopResult;
@@ -30,6 +31,11 @@ public class MainFragmentTest extends AppTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final ListView list = (ListView) activity.findViewById(R.id.listView);
 		waitFor("the shops", () -> list.getCount() == 2);
+		// A drawer entry's title goes to the title bar, not to a shop row.
+		MainActivityTest.tap(activity, "Thông báo");
+		assertEquals("Thông báo", title(activity));
+		shadowOf(list).populateItems();
+		assertEquals("1/2.Điện Máy Sài Gòn Quận 1", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 		((EditText) activity.findViewById(R.id.search)).setText("thế giới");
 		waitFor("the search", () -> list.getCount() == 1);
 		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title);
@@ -65,7 +71,7 @@ public class MainFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void searchMatchesCodeNameOrAddressAndKeepsTheListWhenNothingMatches() throws Exception {
+	public void searchMatchesCodeNameOrAddressAndShowsNothingWhenNothingMatches() throws Exception {
 		ArrayList<ShopResult> shops = new ArrayList<ShopResult>();
 		shops.add(shop("S001", "Điện Máy Sài Gòn", "100 Nguyễn Huệ"));
 		shops.add(shop("S002", "Thế Giới Di Động", "200 Võ Văn Tần"));
@@ -74,7 +80,7 @@ public class MainFragmentTest extends AppTest {
 		assertEquals("[S001]", filter(adapter, "SÀI GÒN"));
 		assertEquals("[S002]", filter(adapter, "võ văn"));
 		assertEquals("[S001]", filter(adapter, "s001 điện"));
-		assertEquals("[S001]", filter(adapter, "xyz"));
+		assertEquals("[]", filter(adapter, "xyz"));
 		assertEquals("[S001, S002]", filter(adapter, ""));
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.view.View;
@@ -32,6 +33,7 @@ import vn.com.garromex.lenovo.MainActivity;
 import vn.com.garromex.lenovo.R;
 import vn.com.garromex.lenovo.MainActivityTest;
 import vn.com.garromex.lenovo.core.Preferences;
+import vn.com.garromex.lenovo.data.PCKPIController;
 import vn.com.garromex.lenovo.data.UploadController;
 import vn.com.garromex.lenovo.data.YDataContext;
 import vn.com.garromex.lenovo.entites.AttendantInfo;
@@ -213,6 +215,25 @@ public class UploadFragmentTest extends AppTest {
 		assertEquals("Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(pending, listed(screen));
+	}
+
+	@Test
+	public void kpiResultsAreMarkedUploadedBeforeTheNextLookUp() throws Exception {
+		login("sup01", "sup123");
+		PCKPIController kpis = new PCKPIController(new Handler());
+		for (int i = 0; i < 2; i++) {
+			PCKPIResultInfo kpi = new PCKPIResultInfo();
+			kpi.PCKPIId = 11 + i;
+			kpi.EmployeeCode = "PC02";
+			kpis.insert(kpi);
+		}
+		List<PCKPIResultInfo> sent = kpis.getPCKPIUploadByEmployee("PC02");
+		assertEquals(2, sent.size());
+		// While a cursor of the context is open its queue waits, as a slow queue does.
+		Cursor open = kpis.rawQuery("SELECT 1");
+		kpis.setUploaded(sent, true);
+		assertNull(kpis.getPCKPIUploadByEmployee("PC02"));
+		open.close();
 	}
 
 	@Test
