@@ -36,7 +36,7 @@ public class PCKPIListActivityTest extends ShopScreens {
 		return lv;
 	}
 
-	/** Opens the editor from the list, waits for the shop's PCs in its spinner and picks the first. */
+	/** Opens the editor from the list and waits for the shop's PCs in its spinner. */
 	private static PCKPIEditorActivity editor(ActivityController<PCKPIListActivity> list, int staff) throws Exception {
 		list.get().findViewById(R.id.action_user).performClick();
 		PCKPIEditorActivity editor = next(list.get(), PCKPIEditorActivity.class).get();
@@ -47,7 +47,6 @@ public class PCKPIListActivityTest extends ShopScreens {
 			}
 		});
 		assertEquals(staff + 1, spinner.getCount());
-		pick(editor, 1);
 		return editor;
 	}
 
@@ -76,7 +75,7 @@ public class PCKPIListActivityTest extends ShopScreens {
 	public void tickedKpisAreListedUnderTheEmployee() throws Exception {
 		loginAndDownload("sup01", "sup123");
 		ActivityController<PCKPIListActivity> list = open(PCKPIListActivity.class);
-		ListView lv = sections(editor(list, 1));
+		ListView lv = pick(editor(list, 1), 1);
 		assertEquals(6, lv.getCount());
 		assertEquals("Trưng bày (40 điểm)", text(lv, 0, R.id.listTextView));
 		assertEquals("Đủ mẫu trưng bày", text(lv, 1, R.id.example_text_view));
@@ -103,7 +102,7 @@ public class PCKPIListActivityTest extends ShopScreens {
 		new EmployeeController(new Handler()).insert(second);
 		ActivityController<PCKPIListActivity> list = open(PCKPIListActivity.class);
 		PCKPIEditorActivity editor = editor(list, 2);
-		ListView lv = sections(editor);
+		ListView lv = pick(editor, 1);
 		tick(lv, 1);
 		tick(lv, 2);
 		tick(lv, 1);

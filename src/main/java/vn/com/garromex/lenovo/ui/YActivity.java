@@ -180,7 +180,7 @@ public class YActivity extends YFragmentActivity implements View.OnClickListener
 
 	@Override
 	public void setTitle(CharSequence strTitle) {
-		TextView title = (TextView) getActionBar().getCustomView().findViewById(R.id.title);
+		TextView title = (TextView) findView(getActionBar().getCustomView(), R.id.title);
 		// A null or whitespace-only title falls back to the project name.
 		title.setText(StringUtils.IsNullOrWhiteSpace(strTitle) ? getString(R.string.project_name) : strTitle);
 	}
