@@ -175,12 +175,16 @@ public class DisplayActivity extends YActivity implements AdapterView.OnItemClic
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Taps only open the editor outside lock mode.
+		// Outside lock mode a tap opens the editor; in lock mode it checks or unchecks an unlocked display.
 		if (this.Status == ButtonStatus.None) {
 			DisplayInfo info = (DisplayInfo) parent.getItemAtPosition(position);
 			Intent intent = new Intent(this, DisplayEditorActivity.class);
 			intent.putExtra("DISPLAY", info);
 			startActivity(intent);
+		} else if (this.Status == ButtonStatus.Locked && !((DisplayInfo) parent.getItemAtPosition(position)).IsLocked) {
+			if (!CheckedList.remove(Long.valueOf(id)))
+				CheckedList.add(id);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -91,4 +91,25 @@ public class DisplayActivityTest extends ShopScreens {
 		assertFalse(editor.get().findViewById(R.id.note).isEnabled());
 		assertFalse(editor.get().findViewById(R.id.control2).isEnabled());
 	}
+
+	@Test
+	public void lockModeStartedOnALockedDisplayPicksOthersByTap() throws Exception {
+		loginAndDownload("sup01", "sup123");
+		DisplayController controller = new DisplayController(new Handler());
+		for (int i = 0; i < 2; i++) {
+			DisplayInfo info = new DisplayInfo();
+			info.ShopCode = "S001";
+			info.Time = 1000 + i;
+			info.IsLocked = i == 0;
+			controller.insert(info);
+		}
+		ActivityController<DisplayActivity> list = open(DisplayActivity.class);
+		final ListView lv = (ListView) list.get().findViewById(R.id.listView1);
+		waitFor("the displays", () -> lv.getCount() == 2);
+		int locked = ((DisplayInfo) lv.getItemAtPosition(0)).IsLocked ? 0 : 1;
+		lv.getOnItemLongClickListener().onItemLongClick(lv, null, locked, lv.getItemIdAtPosition(locked));
+		shadowOf(lv).performItemClick(1 - locked);
+		list.get().findViewById(R.id.action_user).performClick();
+		waitFor("both locked", () -> ((DisplayInfo) lv.getItemAtPosition(0)).IsLocked && ((DisplayInfo) lv.getItemAtPosition(1)).IsLocked);
+	}
 }
