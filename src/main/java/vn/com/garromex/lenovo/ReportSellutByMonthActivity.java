@@ -69,10 +69,16 @@ public class ReportSellutByMonthActivity extends YActivity implements Runnable {
 		thread.start();
 	}
 	
-	private void init() {
+	private void init(final List<SectionListItem> list) {
 		runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {				
+				// The worker's rows replace the shown ones here, on the UI thread; null keeps them and tells of the failure.
+				if (list != null) {
+					data.clear();
+					data.addAll(list);
+				} else
+					Alert("Thông báo", "Tải báo cáo không thành công. Vui lòng kiểm tra lại kết nối Internet");
 				adapter = new StandardArrayAdapter(getApplicationContext(), 
 						R.id.example_text_view, data);			
 				lv.setAdapter(adapter);			
@@ -89,20 +95,20 @@ public class ReportSellutByMonthActivity extends YActivity implements Runnable {
 	
 	@Override
 	protected void onDestroy() {
-		if (thread.isAlive()) thread.stop();				
+		if (thread.isAlive()) thread.interrupt();				
 		super.onDestroy();
 	}
 	
 	@Override
 	public void onLeftClick() {
-		if (thread.isAlive()) thread.stop();		
+		if (thread.isAlive()) thread.interrupt();		
 		onBackPressed();
 		super.onLeftClick();
 	}
 	
 	@Override
 	public void onRightClick() {	
-		if (thread.isAlive()) thread.stop();
+		if (thread.isAlive()) thread.interrupt();
 		thread = new Thread(this);
 		thread.start();	
 		setRightEnabled(false);
@@ -126,12 +132,12 @@ public class ReportSellutByMonthActivity extends YActivity implements Runnable {
 		}
 		
 		paramaters.put("EmployeeCode", getEmployeeCode());
+		List<SectionListItem> list = new ArrayList<SectionListItem>();
 				
 		try {
 			
 			String json = HttpUtils.post("http://reports.example:1001/DownloadData.ashx", paramaters);
 			JSONArray arr = new JSONArray(json);
-			data.clear();
 			
 			if (arr != null && arr.length() != 0) {
 				for (int i = 0; i < arr.length(); i++) {
@@ -140,19 +146,24 @@ public class ReportSellutByMonthActivity extends YActivity implements Runnable {
 					
 					SectionListItem item2 = new SectionListItem(item,
 							"Sellout by month");
-					data.add(item2);
+					list.add(item2);
 				}
 			}
 		} catch (ClientProtocolException e) {				
 			e.printStackTrace();
+			list = null;
 		} catch (IOException e) {			
 			e.printStackTrace();
+			list = null;
 		} catch (JSONException e) {			
 			e.printStackTrace();
+			list = null;
 		}
 		
 		Log.i("DATA", "OK");
-		init();
+		// A worker stopped by back or refresh shows nothing.
+		if (!Thread.currentThread().isInterrupted())
+			init(list);
 	}
 	
 	private class StandardArrayAdapter extends ArrayAdapter<SectionListItem> {

@@ -56,11 +56,17 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 		th.start();
 	}
 
-	private void init() {
+	private void init(final List<SectionListItem> list) {
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
+				// The worker's rows replace the shown ones here, on the UI thread; null keeps them and tells of the failure.
+				if (list != null) {
+					data.clear();
+					data.addAll(list);
+				} else
+					Alert("Thông báo", "Tải báo cáo không thành công. Vui lòng kiểm tra lại kết nối Internet");
 				adapter = new StandardArrayAdapter(getApplicationContext(),
 						R.id.example_text_view, data);
 				lv.setAdapter(adapter);
@@ -80,7 +86,7 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 	@Override
 	protected void onDestroy() {
 		if (th.isAlive()) {
-			th.stop();
+			th.interrupt();
 		}
 		super.onDestroy();
 	}
@@ -89,7 +95,7 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 	@Override
 	public void onLeftClick() {
 		if (th.isAlive())
-			th.stop();
+			th.interrupt();
 		this.onBackPressed();
 		super.onLeftClick();
 	}
@@ -98,7 +104,7 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 	@Override
 	public void onRightClick() {
 		if (th.isAlive())
-			th.stop();
+			th.interrupt();
 		th = new Thread(this);
 		th.start();
 		setRightEnabled(false);
@@ -160,13 +166,13 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 
 		paramaters.put("EmployeeCode", getEmployeeCode());
 		paramaters.put("ShopCode", SHOPCODE);
+		List<SectionListItem> list = new ArrayList<SectionListItem>();
 
 		try {
 			String json = HttpUtils.post("http://reports.example:1001/DownloadData.ashx",
 					paramaters);
 
 			JSONArray arr = new JSONArray(json);
-			data.clear();
 			if (arr != null && arr.length() != 0) {
 				for (int i = 0; i < arr.length(); i++) {
 					ReportSellutModelByShopItem obj = new ReportSellutModelByShopItem();
@@ -181,21 +187,26 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 								"Y_", "");
 					}
 					SectionListItem sc = new SectionListItem(obj, "Sell out model by shop");
-					data.add(sc);
+					list.add(sc);
 				}
 			}
 		} catch (ClientProtocolException e) {
 
 			e.printStackTrace();
+			list = null;
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			list = null;
 		} catch (JSONException e) {
 
 			e.printStackTrace();
+			list = null;
 		}
 		Log.i("DATA", "OK");
-		init();
+		// A worker stopped by back or refresh shows nothing.
+		if (!Thread.currentThread().isInterrupted())
+			init(list);
 
 	}
 

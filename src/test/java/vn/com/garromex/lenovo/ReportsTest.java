@@ -1,6 +1,8 @@
 package vn.com.garromex.lenovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -87,5 +90,27 @@ public class ReportsTest extends AppTest {
 		assertEquals(model + 3, actual(row(shop, "TABLET|TAB2A7|", shopColumns), 2), 0);
 		assertEquals(subtotal + 3, actual(row(shop, "TABLET SUBTOTAL||", shopColumns), 2), 0);
 		assertEquals(shopTotal + 3, actual(row(shop, "TOTAL||", shopColumns), 2), 0);
+	}
+
+	@Test
+	public void aRefreshReplacesTheShownRowsOnlyOnTheMainThread() throws Exception {
+		loginAndDownload("sup01", "sup123");
+		Activity month = Robolectric.buildActivity(ReportSellutByMonthActivity.class).setup().get();
+		Activity shop = Robolectric.buildActivity(ReportSellutModelByShopActivity.class, new Intent().putExtra("SHOPCODE", "S002")).setup().get();
+		String[] workers = { "thread", "th" };
+		Activity[] screens = { month, shop };
+		for (int i = 0; i < 2; i++) {
+			row(screens[i], "");
+			ListView lv = screens[i].findViewById(R.id.listView);
+			Object shown = lv.getAdapter().getItem(0);
+			screens[i].findViewById(R.id.action_user).performClick();
+			Field worker = screens[i].getClass().getDeclaredField(workers[i]);
+			worker.setAccessible(true);
+			((Thread) worker.get(screens[i])).join(20000);
+			// The worker has its answer; until the main thread runs, the list keeps what it showed.
+			assertSame(shown, lv.getAdapter().getItem(0));
+			row(screens[i], "");
+			assertNotSame(shown, lv.getAdapter().getItem(0));
+		}
 	}
 }
