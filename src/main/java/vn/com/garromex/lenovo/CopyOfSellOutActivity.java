@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,10 @@ public class CopyOfSellOutActivity extends YActivity {
 		setContentView(R.layout.activity_sellout);
 		setRightIcon(R.drawable.ic_action_save);
 
+		// The layout holds no pager, so the screen adds its own over the content.
+		pager = new ViewPager(this);
+		pager.setId(R.id.content_frame);
+		addContentView(pager, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		adapter = new PagerAdapter(this, pager);
 
 		adapter.AddPage(SellOutCustomerFragment.class, "Customer Infomation", savedInstanceState);

@@ -198,4 +198,12 @@ public class SellOutActivityTest extends AppTest {
 		assertFalse(Helper.checkIMEI(""));
 		assertFalse(Helper.checkIMEI(null));
 	}
+
+	@Test
+	public void theCustomerPagerScreenShowsItsPage() {
+		CopyOfSellOutActivity screen = Robolectric.buildActivity(CopyOfSellOutActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, screen.pager.getAdapter().getCount());
+		assertTrue(screen.pager.findViewById(R.id.fullName).isShown());
+	}
 }
