@@ -272,7 +272,7 @@ public class SellOutActivity extends YActivity implements AdapterView.OnItemClic
 			alert.setButton("Lưu", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					runOnUiThread(new SaveRunnable(new Handler(), SellOutActivity.this, SELLOUT.IMEI));
+					new Thread(new SaveRunnable(new Handler(), SellOutActivity.this, SELLOUT.IMEI)).start();
 					dialog.dismiss();
 				}
 
@@ -468,7 +468,8 @@ public class SellOutActivity extends YActivity implements AdapterView.OnItemClic
 		return Status == ButtonStatus.Locked;
 	}
 
-	// Asks the server whether the IMEI was already sold, then saves the record locally.
+	// Asks the server, off the main thread, whether the IMEI was already sold, then saves the record locally
+	// through the main thread's handler.
 	private class SaveRunnable implements Runnable {
 		final Handler handler;
 		final Context context;
@@ -521,25 +522,45 @@ public class SellOutActivity extends YActivity implements AdapterView.OnItemClic
 						}
 					});
 				} else {
-					AlertDialog alert = new AlertDialog.Builder(context).setIcon(R.drawable.ic_launcher).create();
-					alert.setMessage("Sản phẩm đã được bán.");
-					alert.setButton("OK", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
+					handler.post(new Runnable() {
 
+						@Override
+						public void run() {
+							AlertDialog alert = new AlertDialog.Builder(context).setIcon(R.drawable.ic_launcher).create();
+							alert.setMessage("Sản phẩm đã được bán.");
+							alert.setButton("OK", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+
+							});
+							alert.show();
+						}
 					});
-					alert.show();
 				}
 			} catch (ClientProtocolException e1) {
 				e1.printStackTrace();
+				failed();
 			} catch (IOException e1) {
 				e1.printStackTrace();
+				failed();
 			} catch (Exception e) {
 				e.printStackTrace();
+				failed();
 			}
 
+		}
+
+		// Tells the user that the check could not be made, so the record was not saved.
+		private void failed() {
+			handler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					Alert("Thông báo", "Không kiểm tra được IMEI, dữ liệu chưa được lưu. Vui lòng kiểm tra lại kết nối Internet");
+				}
+			});
 		}
 
 	}

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import vn.com.garromex.lenovo.core.Helper;
+import vn.com.garromex.lenovo.core.Preferences;
 import vn.com.garromex.lenovo.data.SellOutController;
 import vn.com.garromex.lenovo.entites.SellOutInfo;
 import vn.com.welrinix.library.core.HttpUtils;
@@ -71,6 +72,11 @@ public class SellOutActivityTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return message;
+	}
+
+	/** Waits for the server's check to answer with an alert of the message. */
+	private static void alerted(final String message) throws Exception {
+		waitFor(message, () -> message.equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()));
 	}
 
 	private void saved(final int count) throws Exception {
@@ -173,7 +179,7 @@ public class SellOutActivityTest extends AppTest {
 		assertEquals("IMEI đã được bán.", save());
 		fill("Phạm Văn Cường", "A7000", 1, uploaded);
 		save();
-		assertEquals("Sản phẩm đã được bán.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+		alerted("Sản phẩm đã được bán.");
 		assertEquals(1, sales().size());
 		// A no-sale chosen after the refusal carries none of the refused sale's fields.
 		activity.findViewById(R.id.rbnosell).performClick();
@@ -184,6 +190,14 @@ public class SellOutActivityTest extends AppTest {
 		assertNull(noSale.IMEI);
 		assertNull(noSale.ProductCode);
 		assertEquals(0, noSale.ColorId);
+
+		// The server's check fails, here on an expired session: the user is told and nothing is saved.
+		activity.findViewById(R.id.rbsell).performClick();
+		fill("Phạm Văn Cường", "A7000", 1, imei("86270500000006"));
+		Preferences.put("access_token", "expired");
+		save();
+		alerted("Không kiểm tra được IMEI, dữ liệu chưa được lưu. Vui lòng kiểm tra lại kết nối Internet");
+		assertEquals(2, sales().size());
 	}
 
 	@Test
