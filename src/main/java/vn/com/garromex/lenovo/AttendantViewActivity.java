@@ -91,12 +91,12 @@ public class AttendantViewActivity extends PhotoAcyivity {
 	private void showProgress(String message) {
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(this);
-			progressDialog.setMessage(message);
 			progressDialog.setTitle("Thông báo");
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setCancelable(false);
 
 		}
+		progressDialog.setMessage(message);
 		if (!progressDialog.isShowing()) {
 			progressDialog.show();
 		}
@@ -182,26 +182,39 @@ public class AttendantViewActivity extends PhotoAcyivity {
 	public void onClick(View v) {
 		try {
 			if (v.getId() == R.id.btnCheck) {
-				if (vn.com.welrinix.library.core.Helper
-						.haveInternet(getApplicationContext())
-						&& HttpUtils.canConnect(new URL("http://google.com.vn"))) {
-					SimpleDateFormat fm = new SimpleDateFormat("yyyyMMdd");
-					AttendantInfo itemCondition = new AttendantInfo();
-					itemCondition.ShopCode = SHOP.ShopCode;
-					itemCondition.AttendantId = Long.parseLong(fm
-							.format(new Date(timenow)));
-					lstAttendence = controller.select(itemCondition,
-							"ShopCode", "AttendantId");
-					int t = lstAttendence == null ? 0
-							: (lstAttendence.size() % 2);
-					if (t == 0)
-						startCamera(500);
-					else
-						startCamera(501);
-				} else {
-					Alert("Thông báo",
-							"Vui lòng kiểm tra kết nối Internet trước khi chấm công.");
-				}
+				final URL probe = new URL("http://google.com.vn");
+				// The probe does network I/O, so it runs off the main thread; its answer comes back to it.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						final boolean online = vn.com.welrinix.library.core.Helper
+								.haveInternet(getApplicationContext())
+								&& HttpUtils.canConnect(probe);
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (online) {
+									SimpleDateFormat fm = new SimpleDateFormat("yyyyMMdd");
+									AttendantInfo itemCondition = new AttendantInfo();
+									itemCondition.ShopCode = SHOP.ShopCode;
+									itemCondition.AttendantId = Long.parseLong(fm
+											.format(new Date(timenow)));
+									lstAttendence = controller.select(itemCondition,
+											"ShopCode", "AttendantId");
+									int t = lstAttendence == null ? 0
+											: (lstAttendence.size() % 2);
+									if (t == 0)
+										startCamera(500);
+									else
+										startCamera(501);
+								} else {
+									Alert("Thông báo",
+											"Vui lòng kiểm tra kết nối Internet trước khi chấm công.");
+								}
+							}
+						});
+					}
+				}).start();
 			} else {
 				super.onClick(v);
 			}
@@ -244,7 +257,7 @@ public class AttendantViewActivity extends PhotoAcyivity {
 		public boolean handleMessage(Message msg) {
 			if (msg.what == 1) {
 				SimpleDateFormat fm = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-				AttendantInfo info = (AttendantInfo) msg.obj;
+				final AttendantInfo info = (AttendantInfo) msg.obj;
 				File photo = new File(info.AttendantPhoto);
 				Map<String, String> paramaters = new HashMap<String, String>();
 				paramaters
@@ -275,23 +288,35 @@ public class AttendantViewActivity extends PhotoAcyivity {
 							photo)) {
 						info.Uploaded = 1;
 						controller.insert(info);
-						if (lstAttendence == null) {
-							lstAttendence = new ArrayList<AttendantInfo>();
-						}
-						lstAttendence.add(info);
+						// The screen is updated on the main thread, the grid too.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (lstAttendence == null) {
+									lstAttendence = new ArrayList<AttendantInfo>();
+								}
+								lstAttendence.add(info);
 
-						int t = lstAttendence == null ? 0
-								: (lstAttendence.size() % 2);
-						find(R.id.btnCheck).setText(t == 0 ? "CheckIn" : "CheckOut");
-						hideProgress();
+								int t = lstAttendence == null ? 0
+										: (lstAttendence.size() % 2);
+								find(R.id.btnCheck).setText(t == 0 ? "CheckIn" : "CheckOut");
+								adapter.setData(new ArrayList<AttendantInfo>(lstAttendence));
+								hideProgress();
+							}
+						});
 						return true;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				hideProgress();
-				Alert("Thông báo",
-						"Chấm công không thành công. Vui lòng kiểm tra lại kết nối Internet");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						hideProgress();
+						Alert("Thông báo",
+								"Chấm công không thành công. Vui lòng kiểm tra lại kết nối Internet");
+					}
+				});
 			}
 			return false;
 		}
@@ -327,10 +352,16 @@ public class AttendantViewActivity extends PhotoAcyivity {
 				info.ShopCode = SHOP.ShopCode;
 				info.EmployeeCode = getEmployeeCode();
 				showProgress("Đang tải lên.");
-				Message message = new Message();
+				final Message message = new Message();
 				message.what = 1;
 				message.obj = info;
-				handler.sendMessage(message);
+				// The upload is network I/O, so the message is handled off the main thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						handler.dispatchMessage(message);
+					}
+				}).start();
 			}
 		}
 	}

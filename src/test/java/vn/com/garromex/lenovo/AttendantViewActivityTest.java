@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,7 +28,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import vn.com.garromex.lenovo.core.Addons;
 import vn.com.garromex.lenovo.core.Preferences;
@@ -54,17 +57,22 @@ public class AttendantViewActivityTest extends AppTest {
 		return activity;
 	}
 
-	/** Taps the check button and plays the camera: a small PNG where the intent says. */
+	/** Taps the check button, plays the camera (a small PNG where the intent says) and waits for the upload. */
 	private static void check(AttendantViewActivity activity) throws Exception {
 		activity.findViewById(R.id.btnCheck).performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		final ShadowActivity screen = shadowOf(activity);
+		final ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor("the camera", () -> (started[0] = screen.getNextStartedActivityForResult()) != null);
+		Intent camera = started[0].intent;
 		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(output.getPath()));
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
-		shadowOf(Looper.getMainLooper()).idle();
+		screen.receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitFor("the upload", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	private static String message() {
+	/** Waits for an alert and returns its message. */
+	private static String message() throws Exception {
+		waitFor("an alert", () -> ShadowAlertDialog.getLatestAlertDialog() != null && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
 	}
 
@@ -76,6 +84,7 @@ public class AttendantViewActivityTest extends AppTest {
 		int before = CompanyServer.stored("ATTENDANCE").size();
 		check(activity);
 		assertEquals("CheckOut", button.getText().toString());
+		assertEquals(1, ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount());
 		check(activity);
 		assertEquals("CheckIn", button.getText().toString());
 		List<JSONObject> stored = CompanyServer.stored("ATTENDANCE");
@@ -112,6 +121,7 @@ public class AttendantViewActivityTest extends AppTest {
 		assertEquals("CheckIn", button.getText().toString());
 		assertEquals(before, CompanyServer.stored("ATTENDANCE").size());
 
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		button.performClick();
 		assertEquals("Vui lòng kiểm tra kết nối Internet trước khi chấm công.", message());
