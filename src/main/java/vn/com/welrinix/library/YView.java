@@ -425,14 +425,24 @@ public class YView {
 		return this;
 	}
 
-	public YView setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+	public YView setOnItemClickListener(final AdapterView.OnItemClickListener listener) {
 		if (view instanceof GridView) {
 			((GridView) view).setOnItemClickListener(listener);
 		} else if (view instanceof ListView) {
 			((ListView) view).setOnItemClickListener(listener);
 			Log.i("setOnItemClickListener", String.valueOf(listener));
 		} else if (view instanceof Spinner) {
-			((Spinner) view).setOnItemClickListener(listener);
+			// A spinner takes no item click listener; the item picked reaches it as a selection.
+			((Spinner) view).setOnItemSelectedListener(listener == null ? null : new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
+					listener.onItemClick(parent, v, position, id);
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> parent) {
+				}
+			});
 		}
 		return this;
 	}

@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -72,5 +74,19 @@ public class YViewTest {
 		}
 		assertNull(y.find("no_such_view"));
 		assertSame(t, t.tryFind(R.id.name));
+	}
+
+	@Test
+	public void aSpinnerReportsThePickedItemToItsClickListener() {
+		Spinner s = new Spinner(RuntimeEnvironment.getApplication());
+		final int[] picked = { -1 };
+		YView.from(s).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				picked[0] = position;
+			}
+		});
+		s.getOnItemSelectedListener().onItemSelected(s, null, 1, 1);
+		assertEquals(1, picked[0]);
 	}
 }

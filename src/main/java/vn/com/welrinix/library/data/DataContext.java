@@ -83,7 +83,7 @@ public abstract class DataContext extends SQLiteOpenHelper {
 	 * @param sql
 	 * @return
 	 */
-	public <T extends BaseInfo> List<T> rawQuery(Class<T> _clss, String sql) {
+	public synchronized <T extends BaseInfo> List<T> rawQuery(Class<T> _clss, String sql) {
 		// This returns null, not an empty list, when the query yields no rows.
 		List<T> list = null;
 		// Each call closes any handle left open by the previous call before opening its own. The
@@ -99,6 +99,7 @@ public abstract class DataContext extends SQLiteOpenHelper {
 			list = fromCursor(_clss, cursor);
 			db.close();
 		} else {
+			cursor.close();
 			db.close();
 		}
 
@@ -110,7 +111,7 @@ public abstract class DataContext extends SQLiteOpenHelper {
 	 * 
 	 * @param sql
 	 */
-	public void execSQL(String sql) {
+	public synchronized void execSQL(String sql) {
 		if (db != null && db.isOpen())
 			db.close();
 
@@ -171,7 +172,7 @@ public abstract class DataContext extends SQLiteOpenHelper {
 	 *            : entities
 	 */
 
-	public <T extends BaseInfo> void insertAll(List<T> entity) {
+	public synchronized <T extends BaseInfo> void insertAll(List<T> entity) {
 		// A null or empty list returns without opening the database. Otherwise all rows share one
 		// writable handle, each row with its own INSERT.
 		if (entity == null || entity.size() == 0)
@@ -241,7 +242,7 @@ public abstract class DataContext extends SQLiteOpenHelper {
 		column += ")";
 		value += ")";
 
-		String sql = "INSERT INTO " + table.getName() + column + value;
+		String sql = "INSERT INTO " + table.getName() + ("()".equals(column) ? " DEFAULT VALUES" : column + value);
 		Log.i("SQL", sql);
 		db.execSQL(sql);			
 	}

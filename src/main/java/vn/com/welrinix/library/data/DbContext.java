@@ -42,7 +42,7 @@ public class DbContext implements Runnable {
 
     public DbContext(Context context, Handler handler, String dbName, int dbVersion) {
         this.context = context;
-        this.handler = new Handler(context.getMainLooper());
+        this.handler = handler;
         this.dbVersion = dbVersion;
         this.dbName = dbName;
     }
@@ -93,14 +93,17 @@ public class DbContext implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (time > 1000) {
+            if (time > 1000 && (thread == null || !thread.isAlive())) {
                 Runing = false;
             }
         }
         Runing = true;
         open();
-        db.execSQL(sql);
-        close();
+        try {
+            db.execSQL(sql);
+        } finally {
+            close();
+        }
         Runing = false;
         start();
     }
@@ -114,13 +117,19 @@ public class DbContext implements Runnable {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            if (time > 1000) {
+            if (time > 1000 && (thread == null || !thread.isAlive())) {
                 Runing = false;
             }
         }
         Runing = true;
         open();
-        Cursor cur = db.rawQuery(sql, null);
+        Cursor cur;
+        try {
+            cur = db.rawQuery(sql, null);
+        } catch (RuntimeException e) {
+            close();
+            throw e;
+        }
         return cur;
     }
 
@@ -310,7 +319,7 @@ public class DbContext implements Runnable {
 
     public <T extends EntityInfo> T getEntity(T entity, String... whereFields) {
         if (whereFields == null) {
-            new NullPointerException("whereFields is not null");
+            throw new NullPointerException("whereFields is not null");
         }
         Class<T> clazz = (Class<T>) entity.getClass();
         if (!TABLES.containsKey(clazz)) {
@@ -444,7 +453,15 @@ public class DbContext implements Runnable {
     public <T extends EntityInfo> T insert(T entity) {
         String sql = sqlInsert(entity);
         execSQL(sql);
-        return getEntity(entity);
+        T saved = getEntity(entity);
+        if (saved == null) {
+            // An _id row: its id was given by AUTOINCREMENT, so it is the table's highest.
+            String table = TABLES.get(entity.getClass()).getName();
+            List<T> data = select((Class<T>) entity.getClass(),
+                    "SELECT * FROM " + table + " WHERE _id=(SELECT MAX(_id) FROM " + table + ")");
+            saved = (data == null) ? null : data.get(0);
+        }
+        return saved;
     }
 
     public <T extends EntityInfo> void insert(List<T> items) {
@@ -465,19 +482,20 @@ public class DbContext implements Runnable {
         }
 
         Runing = true;
-        start();
         open();
 
-        int i = 0;
-        for (T t : items) {
-            String sql = sqlInsert(t);
-            db.execSQL(sql);
-            if (onRow != null) {
-                onRow.run(t, i++);
+        try {
+            int i = 0;
+            for (T t : items) {
+                String sql = sqlInsert(t);
+                db.execSQL(sql);
+                if (onRow != null) {
+                    onRow.run(t, i++);
+                }
             }
+        } finally {
+            close();
         }
-
-        close();
         Runing = false;
         start();
     }
@@ -798,6 +816,9 @@ public class DbContext implements Runnable {
         }
         setRuning(false);
         close();
+        if (!Runing && (Stacks.size() > 0)) {
+            run();
+        }
     }
 
     public Context getContext() {
@@ -967,7 +988,7 @@ public class DbContext implements Runnable {
         }
         column = column + ")";
         value = value + ")";
-        return "INSERT INTO " + table.getName() + column + value;
+        return "INSERT INTO " + table.getName() + ("()".equals(column) ? " DEFAULT VALUES" : column + value);
     }
 
     private <T extends EntityInfo> String sqlUpdate(T entity) {

@@ -30,14 +30,17 @@ public abstract class EntityInfo implements Serializable {
     private static final long serialVersionUID = 7552980165716368288L;
 
     /**
-     * A field declared on cls itself, or null so that callers fall back to inherited public fields.
+     * A field declared on cls or one of its superclasses, or null so that callers fall back to
+     * inherited public fields.
      */
     private static Field getDeclaredField(Class<?> cls, String name) {
-        try {
-            return cls.getDeclaredField(name);
-        } catch (NoSuchFieldException e) {
-            return null;
+        for (; cls != null; cls = cls.getSuperclass()) {
+            try {
+                return cls.getDeclaredField(name);
+            } catch (NoSuchFieldException e) {
+            }
         }
+        return null;
     }
 
     @SuppressWarnings("hiding")

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -46,9 +47,8 @@ public class DataContextTest {
 		return t;
 	}
 
-	@Test
-	public void rowsAreCreatedChangedQueriedAndDeleted() {
-		DataContext dc = new DataContext(RuntimeEnvironment.getApplication(), "old.db", null, 1) {
+	static DataContext context() {
+		return new DataContext(RuntimeEnvironment.getApplication(), "old.db", null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				super.onCreate(db);
@@ -59,6 +59,11 @@ public class DataContextTest {
 			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			}
 		};
+	}
+
+	@Test
+	public void rowsAreCreatedChangedQueriedAndDeleted() {
+		DataContext dc = context();
 		dc.insert(task("it's", 1));
 		dc.insertAll(Arrays.asList(task("b", 2), task("c", 3)));
 		List<Task> all = dc.All(Task.class);
@@ -84,5 +89,30 @@ public class DataContextTest {
 		assertFalse(dc.All(Task.class).get(0).Done);
 		dc.deleteAll(Task.class);
 		assertNull(dc.All(Task.class));
+	}
+
+	@Test
+	public void queriesOnOneThreadAndInsertsOnAnotherDoNotMeet() throws Exception {
+		final DataContext dc = context();
+		final List<Exception> failed = new ArrayList<Exception>();
+		Thread writer = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					for (int i = 0; i < 100; i++) {
+						dc.insert(task("w", i));
+					}
+				} catch (Exception e) {
+					failed.add(e);
+				}
+			}
+		});
+		writer.start();
+		for (int i = 0; i < 100; i++) {
+			dc.rawQuery(Task.class, "SELECT * FROM Tasks");
+		}
+		writer.join();
+		assertEquals("[]", failed.toString());
+		assertEquals(100, dc.All(Task.class).size());
 	}
 }

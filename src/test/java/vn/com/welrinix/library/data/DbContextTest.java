@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Looper;
 
 import java.util.ArrayList;
@@ -20,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import vn.com.garromex.lenovo.entites.SellOutInfo;
 import vn.com.welrinix.library.data.mapping.Column;
+import vn.com.welrinix.library.data.mapping.ReflectionAnnotated;
 import vn.com.welrinix.library.data.mapping.Table;
 import vn.com.welrinix.library.entities.EntityInfo;
 
@@ -49,6 +53,14 @@ public class DbContextTest {
 		public long _id;
 		@Column
 		public String Text;
+	}
+
+	// Read back by a queued query, it keeps the queue busy for two seconds.
+	@Table(Name = "Notes")
+	public static class SlowNote extends Note {
+		public SlowNote() throws InterruptedException {
+			Thread.sleep(2000);
+		}
 	}
 
 	// A fresh context on the same file for each step, as the app's controllers are made per use.
@@ -96,6 +108,11 @@ public class DbContextTest {
 		n.Text = "hai";
 		assertEquals("hai", db.update(n).Text);
 		assertEquals(1, db.select(Note.class, "SELECT * FROM Notes").size());
+		Note m = new Note();
+		m.Text = "ba";
+		m = db.insert(m);
+		assertEquals("ba", m.Text);
+		assertEquals(n._id + 1, m._id);
 
 		db.delete(Item.class, "Code='A''1'");
 		assertNull(db.getEntity(saved));
@@ -118,6 +135,7 @@ public class DbContextTest {
 		Arrays.sort(cols);
 		assertEquals("[Code TEXT 11, Locked INTEGER 00, Price INTEGER 00, Qty INTEGER 00, Since TEXT 00, Stamp INTEGER 00]",
 				Arrays.toString(cols));
+		assertEquals("TEXT NOT NULL", ReflectionAnnotated.getColumn(SellOutInfo.class.getField("CustomerName")).getDbType());
 
 		Note n = new Note();
 		n.Text = "x";
@@ -157,6 +175,80 @@ public class DbContextTest {
 		id = db().syncExecSQL("INSERT INTO Nowhere VALUES(1)", callback);
 		waitFor(done, 3);
 		assertEquals(Arrays.asList(id, null, true, true), Arrays.asList(done.get(2)));
+	}
+
+	@Test
+	public void aFailedStatementLeavesTheContextFree() {
+		DbContext db = db();
+		db.insert(item("K", 1, false));
+		try {
+			db.insert(Arrays.asList(item("L", 1, false), item("K", 1, false)));
+			fail("same key stored twice");
+		} catch (SQLiteException e) {
+		}
+		assertFalse(db.isRuning());
+		try {
+			db.insert(item("K", 1, false));
+			fail("same key stored twice");
+		} catch (SQLiteException e) {
+		}
+		assertFalse(db.isRuning());
+		try {
+			db.select(Note.class, "SELECT * FROM Nowhere");
+			fail("no such table");
+		} catch (SQLiteException e) {
+		}
+		assertFalse(db.isRuning());
+		assertEquals(2, db.select(Item.class, "SELECT * FROM Items").size());
+	}
+
+	@Test
+	public void queuedCallsWaitForABatchInsert() throws Exception {
+		final List<Object[]> done = new ArrayList<Object[]>();
+		DbContext db = db();
+		db.rawQuery("SELECT 1").close();
+		db.syncExecSQL("INSERT INTO Notes(Text) VALUES('q')", new IResultCallback() {
+			@Override
+			public void done(long id, List<?> result, boolean error) {
+				done.add(new Object[] { error });
+			}
+		});
+		db.close();
+		db.insert(Arrays.asList(item("A", 1, false), item("B", 2, false)), new Action<Item>() {
+			@Override
+			public void run(Item obj, int i) {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		waitFor(done, 1);
+		assertEquals(false, done.get(0)[0]);
+		assertEquals(2, db.select(Item.class, "SELECT * FROM Items").size());
+	}
+
+	@Test
+	public void aCallWaitsForTheQueueHoweverLongItRuns() throws Exception {
+		final List<Object[]> done = new ArrayList<Object[]>();
+		IResultCallback callback = new IResultCallback() {
+			@Override
+			public void done(long id, List<?> result, boolean error) {
+				done.add(new Object[] { error });
+			}
+		};
+		DbContext db = db();
+		Cursor c = db.rawQuery("SELECT 1");
+		db.syncRawQuery(SlowNote.class, "SELECT 'x' AS Text", callback);
+		db.syncExecSQL("INSERT INTO Notes(Text) VALUES('q')", callback);
+		c.close();
+		db.close();
+		db.execSQL("INSERT INTO Notes(Text) VALUES('a')");
+		Thread.sleep(200);
+		db.execSQL("INSERT INTO Notes(Text) VALUES('b')");
+		waitFor(done, 2);
+		assertEquals(false, done.get(1)[0]);
+		assertEquals(3, db.select(Note.class, "SELECT * FROM Notes").size());
 	}
 
 	public static void waitFor(List<?> list, int size) throws Exception {

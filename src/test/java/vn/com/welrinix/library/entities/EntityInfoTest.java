@@ -34,6 +34,14 @@ public class EntityInfoTest {
 		public Double actual;
 	}
 
+	public static class Parent extends EntityInfo {
+		@Column
+		protected String code;
+	}
+
+	public static class Child extends Parent {
+	}
+
 	@Test
 	public void fieldsAreBoundFromJsonAndReadAndSetByName() throws Exception {
 		SellOutInfo s = new SellOutInfo();
@@ -63,6 +71,12 @@ public class EntityInfoTest {
 		w.EmployeeName = "An";
 		assertEquals("P", w.get("DAY3"));
 		assertEquals("An", w.getValue("EmployeeName"));
+		Child child = new Child();
+		child.code = "C1";
+		assertTrue(child.keys().contains("code"));
+		assertEquals("C1", child.get("code"));
+		assertEquals("C1", child.getValue("code"));
+		assertEquals("C1", child.getString("code"));
 	}
 
 	@Test

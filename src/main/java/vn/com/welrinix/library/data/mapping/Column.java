@@ -7,6 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import vn.com.welrinix.library.core.StringUtils;
 
@@ -97,7 +98,7 @@ public @interface Column {
 
         @Override
         public int hashCode() {
-            return this.Name.hashCode() * 10000;
+            return StringUtils.IsNullOrWhiteSpace(this.Name) ? 0 : this.Name.toLowerCase(Locale.US).hashCode() * 10000;
 
         }
 

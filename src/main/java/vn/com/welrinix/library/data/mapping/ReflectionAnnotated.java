@@ -75,6 +75,7 @@ public final class ReflectionAnnotated {
         col.setOrder(attr.Order());
         col.setDbType(attr.DbType());
         col.setPrimaryKey(attr.IsPrimaryKey());
+        col.setCanBeNull(attr.CanBeNull());
         if (StringUtils.IsNullOrWhiteSpace(col.getName()))
             col.setName(field.getName());
         if (StringUtils.IsNullOrWhiteSpace(col.getDbType())) {

@@ -53,8 +53,8 @@ public class Pivot {
 				String literal = key == null ? null : key.replace("'", "''");
 				String alias = key == null ? null : key.replace("]", "]]");
 				// The enum name is used as the SQL function name.
-				String value = this.Func + "(CASE WHEN " + this.PivotedColumn + "='" + literal + "' THEN "
-						+ this.ValueColumn + " END) AS [" + alias + "]";
+				String value = this.Func + "(CASE WHEN " + this.PivotedColumn + (key == null ? " IS NULL" : "='" + literal + "'")
+						+ " THEN " + this.ValueColumn + " END) AS [" + alias + "]";
 				list.add(value);
 			} while (cursor.moveToNext());
 		}
@@ -71,7 +71,7 @@ public class Pivot {
 		String[] cols = listColumn();
 		// The select columns are both projected and grouped on. A blank Where leaves out the WHERE
 		// clause, and any other value is appended as given.
-		String sql = "SELECT " + TextUtils.join(",", this.SelectColumn) + "," + TextUtils.join(",", cols) + " FROM "
+		String sql = "SELECT " + TextUtils.join(",", this.SelectColumn) + (cols.length == 0 ? "" : "," + TextUtils.join(",", cols)) + " FROM "
 				+ this.Table + (StringUtils.IsNullOrWhiteSpace(this.Where) ? "" : " WHERE " + this.Where) + " GROUP BY "
 				+ TextUtils.join(",", this.SelectColumn);
 		Cursor cursor = this.dbContext.rawQuery(sql);

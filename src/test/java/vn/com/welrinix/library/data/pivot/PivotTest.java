@@ -36,6 +36,11 @@ public class PivotTest {
 		assertEquals(1, t.getRowCount());
 		assertEquals("{Shop=S1, O'Neil=1, B=0, A=2}", t.getRows().get(0).getData().toString());
 
+		// a table with no rows yet gives an empty result
+		db.execSQL("CREATE TABLE Empty(Shop TEXT, Model TEXT, Qty INTEGER)");
+		t = Pivot.create(db, "Empty", new String[] { "Shop" }, "Model", Function.SUM, "Qty").exec();
+		assertEquals(0, t.getRowCount());
+
 		// the context is free again for the caller's queued calls
 		final List<List<?>> done = new ArrayList<List<?>>();
 		db.syncRawQuery(DbContextTest.Note.class, "SELECT 'x' AS Text", new IResultCallback() {
