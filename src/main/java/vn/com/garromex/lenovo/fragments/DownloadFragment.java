@@ -63,7 +63,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
 			// The ERROR extra is optional. Appending "" turns a missing message into the text
 			// "null" rather than passing null.
 			if (intent != null && intent.hasExtra("ERROR")) {
-				Toast.makeText(getActivity(), intent.getStringExtra("ERROR")+ "", Toast.LENGTH_LONG).show();
+				Toast.makeText(context, intent.getStringExtra("ERROR")+ "", Toast.LENGTH_LONG).show();
 			}
 			controller.getAll(DownloadFragment.this);
 			action_download.setEnabled(true);
@@ -71,7 +71,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
 			// unregisterReceiver throws if the receiver is not registered, so a failure here is
 			// only logged.
 			try {
-				getActivity().unregisterReceiver(receiver);
+				context.unregisterReceiver(receiver);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

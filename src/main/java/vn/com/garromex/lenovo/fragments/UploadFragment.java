@@ -148,23 +148,24 @@ public class UploadFragment extends Fragment implements IResultCallback,
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equalsIgnoreCase("action.spiral.lenovo.upload_data")) {
 				if (intent.hasExtra("ERROR")) {
-					Toast.makeText(getActivity(),
+					Toast.makeText(context,
 							intent.getStringExtra("ERROR") + "",
 							Toast.LENGTH_LONG).show();
 					save.setEnabled(true);
 					bar.setVisibility(View.GONE);
-					getActivity().unregisterReceiver(receiver);
+					context.unregisterReceiver(receiver);
 				} else {
-					Intent imageintent = new Intent(getActivity(),
+					Intent imageintent = new Intent(context,
 							UploadImageService.class);
-					getActivity().startService(imageintent);
+					context.startService(imageintent);
 				}
 			} else if (intent.getAction().equalsIgnoreCase(
 					"action.spiral.lenovo.upload_image")) {
 				load();
+				adapter.notifyDataSetChanged();
 				save.setEnabled(true);
 				bar.setVisibility(View.GONE);
-				getActivity().unregisterReceiver(receiver);
+				context.unregisterReceiver(receiver);
 			}
 		}
 	};

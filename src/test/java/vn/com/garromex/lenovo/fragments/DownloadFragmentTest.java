@@ -3,10 +3,15 @@ package vn.com.garromex.lenovo.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ListView;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,5 +64,20 @@ public class DownloadFragmentTest extends AppTest {
 		assertEquals("0,4,6,1,0,0,3,3", stored());
 		assertEquals("Không tìm thấy danh sách cửa hàng.\nKhông tìm thấy danh sách phân chia của hàng.\nKhông tìm thấy danh sách lịch làm việc.\n",
 				ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void downloadEndsAfterTheScreenIsLeft() throws Exception {
+		login("pc03", "pc123");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivityTest.tap(activity, "Tải dữ liệu");
+		activity.findViewById(R.id.action_download).performClick();
+		MainActivityTest.tap(activity, "Trang chủ");
+		AtomicReference<Intent> done = expectBroadcast("action.spiral.lenovo.download_data");
+		runStartedService(DownloadService.class);
+		waitFor("the download", () -> done.get() != null);
+		assertEquals("0,4,6,1,0,0,3,3", stored());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Không tìm thấy danh sách cửa hàng."));
+		assertFalse(shadowOf(app()).hasReceiverForIntent(done.get()));
 	}
 }

@@ -85,6 +85,9 @@ public class UploadFragmentTest extends AppTest {
 		runStartedService(UploadImageService.class);
 		waitFor("the end of the upload", button::isEnabled);
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
+		// The list shows the reloaded rows.
+		ListView lv = screen.findViewById(R.id.listView1);
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	private static File photo(String name) throws Exception {
@@ -215,6 +218,22 @@ public class UploadFragmentTest extends AppTest {
 		assertEquals("Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(pending, listed(screen));
+	}
+
+	@Test
+	public void uploadEndsAfterTheScreenIsLeft() throws Exception {
+		login("sup01", "sup123");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivityTest.tap(main, "Gửi dữ liệu");
+		main.getFragmentManager().executePendingTransactions();
+		main.findViewById(R.id.button1).performClick();
+		MainActivityTest.tap(main, "Trang chủ");
+		AtomicReference<Intent> done = expectBroadcast("action.spiral.lenovo.upload_image");
+		runStartedService(UploadService.class);
+		waitFor("the image upload", () -> shadowOf(app()).peekNextStartedService() != null);
+		runStartedService(UploadImageService.class);
+		waitFor("the end of the upload", () -> done.get() != null);
+		assertFalse(shadowOf(app()).hasReceiverForIntent(done.get()));
 	}
 
 	@Test
