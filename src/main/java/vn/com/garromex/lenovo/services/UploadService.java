@@ -79,29 +79,25 @@ public class UploadService extends Service implements Runnable {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		try {
-			if (intent == null || !intent.hasExtra("DATA")) {
-				send(null);
-				return START_STICKY;
-			}
-			if (!Helper.haveInternet(getApplicationContext())
-					|| !HttpUtils.canConnect(new URL("http://ors.upload-server.example:1001/UploadData.ashx"))) {
-				send("Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.");
-			} else {
-				ArrayList<DisplayItem> data = (ArrayList<DisplayItem>) intent
-						.getSerializableExtra("DATA");
-				if (data != null && data.size() > 0) {
-					synchronized (CACHE) {
-						for (DisplayItem item : data)
-							CACHE.add(item);
-					}
-					start();
-				} else {
-					send(null);
+		if (intent == null || !intent.hasExtra("DATA")) {
+			send(null);
+			return START_STICKY;
+		}
+		if (!Helper.haveInternet(getApplicationContext())) {
+			send("Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.");
+		} else {
+			ArrayList<DisplayItem> data = (ArrayList<DisplayItem>) intent
+					.getSerializableExtra("DATA");
+			if (data != null && data.size() > 0) {
+				synchronized (CACHE) {
+					for (DisplayItem item : data)
+						CACHE.add(item);
 				}
-				return START_STICKY;
+				start();
+			} else {
+				send(null);
 			}
-		} catch (MalformedURLException e) {
+			return START_STICKY;
 		}
 		send(null);
 		return START_STICKY;
@@ -128,9 +124,15 @@ public class UploadService extends Service implements Runnable {
 
 	@Override
 	public void run() {
+		String Error = null;
+		try {
+			if (!HttpUtils.canConnect(new URL("http://ors.upload-server.example:1001/UploadData.ashx")))
+				Error = "Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.";
+		} catch (MalformedURLException e) {
+		}
 		synchronized (CACHE) {
 			while (CACHE.size() > 0) {
-				if (Helper.haveInternet(getApplicationContext())) {
+				if (Error == null && Helper.haveInternet(getApplicationContext())) {
 					DisplayItem item = CACHE.remove(0);
 					try {
 						if ("SELLOUT".equalsIgnoreCase(item.Type)) {
@@ -331,10 +333,13 @@ public class UploadService extends Service implements Runnable {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					CACHE.clear();
+					Error = "Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.";
 				}
 			}
 		}
-		send(null);
+		send(Error);
 
 	}
 

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
@@ -21,11 +24,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.com.garromex.lenovo.AppTest;
@@ -218,6 +223,28 @@ public class UploadFragmentTest extends AppTest {
 		assertEquals("Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
 		assertEquals(pending, listed(screen));
+	}
+
+	@Test
+	public void connectionLostDuringTheUploadEndsItWithTheError() throws Exception {
+		login("sup01", "sup123");
+		seed();
+		View screen = openUpload();
+		// The connection drops after the service's first look at it.
+		final AtomicInteger looks = new AtomicInteger();
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				new NetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED)) {
+					@Override
+					public boolean isConnected() {
+						return looks.getAndIncrement() == 0;
+					}
+				});
+		final Button button = screen.findViewById(R.id.button1);
+		button.performClick();
+		runStartedService(UploadService.class);
+		waitFor("the error", button::isEnabled);
+		assertEquals("Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.", ShadowToast.getTextOfLatestToast());
+		assertEquals(7, listed(screen).size());
 	}
 
 	@Test
