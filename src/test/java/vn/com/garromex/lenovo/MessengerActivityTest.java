@@ -1,6 +1,7 @@
 package vn.com.garromex.lenovo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,12 @@ public class MessengerActivityTest extends AppTest {
 		Notification reminder = reminderAt(22, 0);
 		assertEquals("Gửi báo cáo", reminder.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Bạn đã gửi báo cáo chưa?", reminder.extras.getString(Notification.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theUploadReminderComesInTheFiveMinutesAfterTenPm() throws Exception {
+		// The timer runs every five minutes from the service's start, not on the hour.
+		assertNull(reminderAt(22, 5));
+		assertNotNull(reminderAt(22, 4));
 	}
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import vn.com.garromex.lenovo.data.AttendantController;
 import vn.com.garromex.lenovo.entites.AttendantInfo;
 import vn.com.garromex.lenovo.entites.MenuItemInfo;
 import vn.com.garromex.lenovo.entites.ShopInfo;
+import vn.com.garromex.lenovo.fragments.ShopFragment;
+import vn.com.garromex.lenovo.fragments.ShopPanelFragment;
 
 public class ShopPanelActivityTest extends AppTest {
 
@@ -50,6 +54,18 @@ public class ShopPanelActivityTest extends AppTest {
 
 	private static int drawable(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void menuFragmentsListTheirEntriesOnceWhenTheirViewIsMadeAgain() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ShopFragment grid = new ShopFragment();
+		ShopPanelFragment list = new ShopPanelFragment();
+		host.getFragmentManager().beginTransaction().add(android.R.id.content, grid).add(android.R.id.content, list).commitNow();
+		host.getFragmentManager().beginTransaction().detach(grid).detach(list).commitNow();
+		host.getFragmentManager().beginTransaction().attach(grid).attach(list).commitNow();
+		assertEquals(4, ((GridView) grid.getView().findViewById(R.id.gridView1)).getCount());
+		assertEquals(4, ((ListView) list.getView().findViewById(R.id.listView1)).getCount());
 	}
 
 	@Test

@@ -130,6 +130,12 @@ public final class Addons {
 			intent.setClassName(Package, Activity);
 			intent.putExtra("STOP", true);
 			context.startService(intent);
+			if (broadcastReceiver != null) {
+				try {
+					context.unregisterReceiver(broadcastReceiver);
+				} catch (Exception ex) {
+				}
+			}
 		}
 	}
 }

@@ -23,7 +23,7 @@ public class Helper {
 	static {
 		DecimalFormatSymbols symbol = new DecimalFormatSymbols();
 		symbol.setGroupingSeparator(',');
-		symbol.setDigit('.');
+		symbol.setDecimalSeparator('.');
 		decimalFormat = new DecimalFormat("#,###.##", symbol);
 	}
 

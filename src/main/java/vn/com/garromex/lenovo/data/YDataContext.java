@@ -100,7 +100,8 @@ public class YDataContext extends DbContext
 		// here.
 		if (oldVersion <= 10)
 		{
-			// An exception at any step ends the rebuild silently; the steps after it do not run.
+			// An exception at any step ends the rebuild and is passed on, so the upgrade is rolled back
+			// and the old tables stay.
 			try
 			{
 				dropTable(ShopInfo.class, db);dropTable(ProductInfo.class, db);dropTable(SellOutInfo.class, db);dropTable(IMEIInfo.class, db);dropTable(AttendantInfo.class, db);dropTable(DisplayInfo.class, db);
@@ -119,6 +120,7 @@ public class YDataContext extends DbContext
 			}
 			catch (Exception e)
 			{
+				throw e;
 			}
 		}
 	}

@@ -65,7 +65,8 @@ public class ShopFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_layout, null);
-		// data is a field, so every call to onCreateView appends these four entries again.
+		// data is a field, so it is emptied before each onCreateView adds the four entries again.
+		data.clear();
 		data.add(new MenuItemInfo(1, "Shops", R.drawable.ic_action_home));
 		data.add(new MenuItemInfo(2, "Report", R.drawable.ic_action_download));
 		data.add(new MenuItemInfo(3, "Download", R.drawable.ic_action_download));

@@ -66,7 +66,7 @@ public class NotifyService extends Service {
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(new Date(System.currentTimeMillis()));
 		if (cal.get(Calendar.HOUR_OF_DAY) == 22
-				&& cal.get(Calendar.MINUTE) == 0) {
+				&& cal.get(Calendar.MINUTE) < 5) {
 			int NOTIFY_ID = 100;
 			Intent notificationIntent = new Intent(this, MainActivity.class);
 			PendingIntent intent = PendingIntent.getActivity(this, 0,

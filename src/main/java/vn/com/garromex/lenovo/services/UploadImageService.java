@@ -12,6 +12,7 @@ import android.util.Log;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +29,7 @@ public class UploadImageService extends Service implements Runnable {
 	private DisplayController controller;
 	private Thread thread;
 	private NotificationManager notificationManager;
-	private final List<DisplayInfo> IMAGES = new ArrayList<DisplayInfo>();
+	private final List<DisplayInfo> IMAGES = Collections.synchronizedList(new ArrayList<DisplayInfo>());
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

@@ -110,9 +110,9 @@ public class AutoCompleteAdapter extends ArrayAdapter<vn.com.garromex.lenovo.int
 
 				// Assign the data to the FilterResults
 				filterResults = new FilterResults();
-				// The results refer to the shared suggestions list, which is cleared on the next
-				// filtering pass.
-				filterResults.values = suggestions;
+				// The results take a copy of the shared suggestions list, which is cleared on the
+				// next filtering pass.
+				filterResults.values = new ArrayList<vn.com.garromex.lenovo.interfaces.ListViewItem>(suggestions);
 				filterResults.count = suggestions.size();
 				return filterResults;
 			} else {

@@ -88,9 +88,9 @@ public class ShopsAdapter extends ArrayAdapter<ShopResult> {
 
 				// Assign the data to the FilterResults
 				filterResults = new FilterResults();
-				// The results refer to the shared suggestions list, which is cleared on the next
-				// filtering pass.
-				filterResults.values = suggestions;
+				// The results take a copy of the shared suggestions list, which is cleared on the
+				// next filtering pass.
+				filterResults.values = new ArrayList<ShopResult>(suggestions);
 				filterResults.count = suggestions.size();
 				return filterResults;
 			} else {

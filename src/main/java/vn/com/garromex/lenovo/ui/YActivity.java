@@ -32,7 +32,7 @@ public class YActivity extends YFragmentActivity implements View.OnClickListener
 	private Runnable time = new Runnable() {
 		@Override
 		public void run() {
-			while (isTimeRuning) {
+			while (isTimeRuning && thread == Thread.currentThread()) {
 				try {
 					Thread.sleep(1000);
 				} catch (Exception e) {
