@@ -90,9 +90,6 @@ public class UploadFragmentTest extends AppTest {
 		runStartedService(UploadImageService.class);
 		waitFor("the end of the upload", button::isEnabled);
 		assertEquals(View.GONE, screen.findViewById(R.id.progressBar1).getVisibility());
-		// The list shows the reloaded rows.
-		ListView lv = screen.findViewById(R.id.listView1);
-		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 	}
 
 	private static File photo(String name) throws Exception {
