@@ -82,7 +82,6 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 		super.onResume();
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
 		if (th.isAlive()) {
@@ -91,7 +90,6 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 		super.onDestroy();
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public void onLeftClick() {
 		if (th.isAlive())
@@ -100,7 +98,6 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 		super.onLeftClick();
 	}
 
-	@SuppressWarnings("deprecation")
 	@Override
 	public void onRightClick() {
 		if (th.isAlive())
