@@ -63,24 +63,24 @@ public class YAdapter<T extends EntityInfo> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return data == null ? null : data.get(arg0);
+	public Object getItem(int position) {
+		return data == null ? null : data.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		// The position doubles as the item id.
-		return arg0;
+		return position;
 	}
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public View getView(int arg0, View arg1, ViewGroup arg2) {
-		T e = (T) getItem(arg0);
-		View v = arg1;
+	public View getView(int position, View convertView, ViewGroup parent) {
+		T e = (T) getItem(position);
+		View v = convertView;
 		if(v == null){
 			LayoutInflater mInflater = LayoutInflater.from(context);
-			v = mInflater.inflate(idItemView, arg2, false);
+			v = mInflater.inflate(idItemView, parent, false);
 		}
 		
 		// For key "title", the view with id title shows e.getString("title"). Keys with no such
