@@ -69,11 +69,11 @@ public class EngineContext extends Application{
 		Map<Class<?>, Class<?>> list = builder.getLIST();
 		if(list != null){
 			Object instance = null;
-			for(Class<?> impl : list.keySet()){
+			for(Class<?> service : list.keySet()){
 				// Keys are the service classes. Each implementation needs an accessible
 				// no-argument constructor, and every Resolve shares the one instance.
-				instance = list.get(impl).newInstance();
-				CACHE.put(impl, instance);
+				instance = list.get(service).newInstance();
+				CACHE.put(service, instance);
 			}
 		}
 	}
