@@ -115,7 +115,7 @@ public class HttpUtils {
 		try {
 			HttpResponse response = client.execute(request);
 			EntityUtils.consume(response.getEntity());
-			return response.getStatusLine().getStatusCode() == 200;
+			return response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK;
 		} finally {
 			client.close();
 		}
