@@ -803,12 +803,12 @@ public class DbContext implements Runnable {
 
                 final boolean error = isError;
                 if (item.getCallback() != null) {
-                    final List<?> erData = rData;
+                    final List<?> result = rData;
                     handler.post(new Runnable() {
 
                         @Override
                         public void run() {
-                            item.getCallback().done(item.getId(), erData, error);
+                            item.getCallback().done(item.getId(), result, error);
                         }
                     });
                 }
