@@ -88,8 +88,7 @@ public class Pivot {
 				columns.add(col);
 			}
 			ColumnInfo[] columnArray = new ColumnInfo[columns.size()];
-			final ColumnInfo[] columnResult = columns.toArray(columnArray);
-			table.setColumns(columnResult);
+			table.setColumns(columns.toArray(columnArray));
 			do {
 				RowInfo row = new RowInfo();
 				for (int i = 0; i < cursor.getColumnCount(); i++) {
