@@ -389,9 +389,9 @@ public abstract class DataContext extends SQLiteOpenHelper {
 		
 		// Each table's last migrated app version is kept in SharedPreferences under the table
 		// name. 0 means never migrated, so the first run always enters the block below.
-		int fisrtVersion = 0;
+		int storedVersion = 0;
 		try {
-			fisrtVersion = shared.getInt(table.getName(), 0);
+			storedVersion = shared.getInt(table.getName(), 0);
 			
 		} catch (Exception e) {
 			// A value stored under another type makes getInt throw; the key is dropped and the
@@ -402,7 +402,7 @@ public abstract class DataContext extends SQLiteOpenHelper {
 		}
 		
 		int currentVersion = getVersion(context, 0);
-		if (fisrtVersion < currentVersion) {
+		if (storedVersion < currentVersion) {
 			Column.ColumnAttribute[] columns = ReflectionAnnotated.getColumns(_cls);
 			if (columns == null || columns.length == 0)
 				return;
