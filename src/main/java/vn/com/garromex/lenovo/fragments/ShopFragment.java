@@ -72,7 +72,7 @@ public class ShopFragment extends Fragment {
 		data.add(new MenuItemInfo(3, "Download", R.drawable.ic_action_download));
 		// Download and Upload both carry id 3, so getItemId returns 3 for either one.
 		data.add(new MenuItemInfo(3, "Upload", R.drawable.ic_action_upload));
-		GridView gridView = (GridView) YActivity.findView(view, R.id.gridView1);
+		GridView gridView = YActivity.findView(view, R.id.gridView1);
 		gridView.setAdapter(adapter);
 		return view;
 	}

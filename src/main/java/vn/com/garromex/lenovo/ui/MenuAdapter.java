@@ -78,8 +78,8 @@ public class MenuAdapter extends BaseAdapter {
 		}
 		MenuItemInfo info = data.get(position);
 		
-		TextView name = (TextView) YActivity.findView(convertView, R.id.content);
-		ImageView icon = (ImageView) YActivity.findView(convertView, R.id.icon);
+		TextView name = YActivity.findView(convertView, R.id.content);
+		ImageView icon = YActivity.findView(convertView, R.id.icon);
 		
 		name.setText(info.getTitle());
 		// getIcon must return a valid drawable resource id.

@@ -49,8 +49,8 @@ public class ShopsAdapter extends ArrayAdapter<ShopResult> {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_shop, parent, false);
 		}
-		TextView title = (TextView) YActivity.findView(convertView, R.id.title);
-		TextView description = (TextView) YActivity.findView(convertView, R.id.description);
+		TextView title = YActivity.findView(convertView, R.id.title);
+		TextView description = YActivity.findView(convertView, R.id.description);
 		// E.g. "3/10.ShopName"; getCount is the size of the currently shown, possibly filtered,
 		// list.
 		title.setText((position + 1) + "/" + getCount() + "." + info.ShopName);

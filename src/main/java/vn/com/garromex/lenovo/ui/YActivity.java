@@ -148,7 +148,7 @@ public class YActivity extends YFragmentActivity implements View.OnClickListener
 	public void setSubtitle(CharSequence subtitle) {
 		// The clock can call this before a layout with subTitle exists; any failure is ignored.
 		try {
-			TextView subTitle = (TextView) findView(R.id.subTitle);
+			TextView subTitle = findView(R.id.subTitle);
 			subTitle.setText(subtitle);
 			if (StringUtils.IsNullOrWhiteSpace(subtitle))
 				subTitle.setVisibility(View.GONE);
@@ -169,18 +169,18 @@ public class YActivity extends YFragmentActivity implements View.OnClickListener
 	}
 
 	public void setLeftIcon(int icon) {
-		ImageView view = (ImageView) findView(R.id.icon_menu);
+		ImageView view = findView(R.id.icon_menu);
 		view.setImageResource(icon);
 	}
 
 	public void setRightIcon(int icon) {
-		ImageView view = (ImageView) findView(R.id.icon_user);
+		ImageView view = findView(R.id.icon_user);
 		view.setImageResource(icon);
 	}
 
 	@Override
 	public void setTitle(CharSequence strTitle) {
-		TextView title = (TextView) findView(getActionBar().getCustomView(), R.id.title);
+		TextView title = findView(getActionBar().getCustomView(), R.id.title);
 		// A null or whitespace-only title falls back to the project name.
 		title.setText(StringUtils.IsNullOrWhiteSpace(strTitle) ? getString(R.string.project_name) : strTitle);
 	}
