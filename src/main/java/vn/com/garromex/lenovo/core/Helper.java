@@ -63,8 +63,7 @@ public class Helper {
 	
 	public static String getAccessToken() {
 		SharedPreferences preferences = YApplication.getContext().getSharedPreferences(Helper.KEY, Context.MODE_PRIVATE);
-		String value = preferences.getString("access_token", null);
-		return value;
+		return preferences.getString("access_token", null);
 	}
 
 	public static String DateToString(int date) {

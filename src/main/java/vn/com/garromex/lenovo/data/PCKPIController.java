@@ -37,8 +37,7 @@ public class PCKPIController extends YDataContext {
 	public List<PCKPIResultInfo> getPCKPIUploadByEmployee(String EmployeeCode){
 		String sql="SELECT * FROM PCKPIResults WHERE EmployeeCode=@EmployeeCode AND IsUploaded<> 1";
 		sql=sql.replace("@EmployeeCode", DatabaseUtils.sqlEscapeString(EmployeeCode));
-		List<PCKPIResultInfo> results=select(PCKPIResultInfo.class, sql);
-		return results;
+		return select(PCKPIResultInfo.class, sql);
 	}
 
 	public void saveKPI(PCKPIResultInfo pckpiResultInfo) {

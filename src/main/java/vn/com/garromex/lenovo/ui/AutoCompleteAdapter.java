@@ -90,8 +90,7 @@ public class AutoCompleteAdapter extends ArrayAdapter<vn.com.garromex.lenovo.int
 	Filter nameFilter = new Filter() {
 		@Override
 		public String convertResultToString(Object resultValue) {
-			String str = ((vn.com.garromex.lenovo.interfaces.ListViewItem) resultValue).getLable();
-			return str;
+			return ((vn.com.garromex.lenovo.interfaces.ListViewItem) resultValue).getLable();
 		}
 
 		@Override

@@ -69,9 +69,8 @@ public class ShopsAdapter extends ArrayAdapter<ShopResult> {
 			ShopResult item = (ShopResult) resultValue;
 			// Fields are joined with spaces, so a search such as "A1 Main" can match across code
 			// and name.
-			String str = item.ShopCode + " " + item.ShopName + " "
+			return item.ShopCode + " " + item.ShopName + " "
 					+ item.ShopAddress;
-			return str;
 		}
 
 		@Override
