@@ -134,10 +134,10 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void done(long taskId, List<?> obj, boolean isEnd) {
-		// Calls flagged isEnd carry no list to show and are ignored. Only the data delivery
+	public void done(long taskId, List<?> obj, boolean error) {
+		// Failed calls carry no list to show and are ignored. Only the data delivery
 		// replaces the list and rebinds the adapter.
-		if (isEnd)
+		if (error)
 			return;
 		data = (List<ShopResult>) obj;
 		listView.setAdapter(adapter);

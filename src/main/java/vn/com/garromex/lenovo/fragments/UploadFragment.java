@@ -92,7 +92,7 @@ public class UploadFragment extends Fragment implements IResultCallback,
 		}
 	}
 
-	public void done(long requestId, List<?> result, boolean success) {
+	public void done(long requestId, List<?> result, boolean error) {
 
 	}
 
