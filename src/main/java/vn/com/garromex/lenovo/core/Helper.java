@@ -83,8 +83,8 @@ public class Helper {
 		return value == null ? null : decimalFormat.format(value);
 	}
 
-	public static String format(Integer date) {
-		return date == null ? null : decimalFormat.format(date);
+	public static String format(Integer value) {
+		return value == null ? null : decimalFormat.format(value);
 	}
 
 	public static Double parseDouble(String value) throws ParseException {

@@ -48,9 +48,9 @@ public class Preferences {
 		SharedPreferences preferences = YApplication.getContext()
 				.getSharedPreferences(Helper.KEY, Context.MODE_PRIVATE);
 		try {
-			int int1 = preferences.getInt(key, Integer.MIN_VALUE);
-			if (int1 != Integer.MIN_VALUE)
-				value = int1;
+			int stored = preferences.getInt(key, Integer.MIN_VALUE);
+			if (stored != Integer.MIN_VALUE)
+				value = stored;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
