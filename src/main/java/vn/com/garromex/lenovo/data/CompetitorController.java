@@ -40,8 +40,8 @@ public class CompetitorController extends YDataContext {
 		return select(CompetitorItemResult.class, sql);
 	}
 	
-	public void setLock(long id,boolean b){
-		String sql="UPDATE CompetitorItems SET IsLocked="+(b?1:0)+" WHERE _id="+id;
+	public void setLock(long id,boolean isLocked){
+		String sql="UPDATE CompetitorItems SET IsLocked="+(isLocked?1:0)+" WHERE _id="+id;
 		execSQL(sql);
 	}
 }

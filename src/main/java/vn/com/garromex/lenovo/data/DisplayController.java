@@ -27,8 +27,8 @@ public class DisplayController extends YDataContext {
 		return select(DisplayInfo.class, sql);
 	}
 	
-	public void setLocked(long DisplayId,boolean d){
-		String sql="UPDATE Displays SET IsLocked="+(d?"1":"0")+" WHERE _id=@DisplayId";
+	public void setLocked(long DisplayId,boolean isLocked){
+		String sql="UPDATE Displays SET IsLocked="+(isLocked?"1":"0")+" WHERE _id=@DisplayId";
 		sql=sql.replace("@DisplayId", DisplayId+"");
 		execSQL(sql);
 	}
@@ -65,8 +65,8 @@ public class DisplayController extends YDataContext {
 		return select(DisplayItemInfo.class, sql);
 	}
 	
-	public void setItemUpload(String ImagePath,boolean b){
-		String sql="UPDATE DisplayItems SET Uploaded="+(b?1:0)+" WHERE ImagePath="+DatabaseUtils.sqlEscapeString(ImagePath);
+	public void setItemUpload(String ImagePath,boolean isUploaded){
+		String sql="UPDATE DisplayItems SET Uploaded="+(isUploaded?1:0)+" WHERE ImagePath="+DatabaseUtils.sqlEscapeString(ImagePath);
 		syncExecSQL(sql, null);
 	}
 	

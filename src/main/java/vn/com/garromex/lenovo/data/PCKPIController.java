@@ -49,10 +49,10 @@ public class PCKPIController extends YDataContext {
 		}
 	}
 	
-	public void setUploaded(List<PCKPIResultInfo> items,boolean b){
+	public void setUploaded(List<PCKPIResultInfo> items,boolean isUploaded){
 		if(items!=null)
 			for (PCKPIResultInfo pckpiResultInfo : items) {
-				execSQL("UPDATE PCKPIResults SET IsUploaded="+(b?"1":"0")+" WHERE _id="+pckpiResultInfo._id);
+				execSQL("UPDATE PCKPIResults SET IsUploaded="+(isUploaded?"1":"0")+" WHERE _id="+pckpiResultInfo._id);
 			}
 	}
 }

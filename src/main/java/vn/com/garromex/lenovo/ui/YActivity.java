@@ -158,14 +158,14 @@ public class YActivity extends YFragmentActivity implements View.OnClickListener
 	}
 }
 
-	public void setLeftEnabled(boolean is) {
+	public void setLeftEnabled(boolean enabled) {
 		View view = findView(R.id.action_menu);
-		view.setEnabled(is);
+		view.setEnabled(enabled);
 	}
 
-	public void setRightEnabled(boolean is) {
+	public void setRightEnabled(boolean enabled) {
 		View view = findView(R.id.action_user);
-		view.setEnabled(is);
+		view.setEnabled(enabled);
 	}
 
 	public void setLeftIcon(int icon) {
