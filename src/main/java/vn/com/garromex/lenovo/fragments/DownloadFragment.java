@@ -22,6 +22,7 @@ import java.util.List;
 import vn.com.welrinix.library.core.Helper;
 import vn.com.welrinix.library.data.IResultCallback;
 import vn.com.garromex.lenovo.R;
+import vn.com.garromex.lenovo.core.Intents;
 import vn.com.garromex.lenovo.data.ShopController;
 import vn.com.garromex.lenovo.entites.ShopResult;
 import vn.com.garromex.lenovo.services.DownloadService;
@@ -121,7 +122,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener, 
 			try {
 				// The receiver is registered before the service starts, so the completion
 				// broadcast cannot arrive unheard.
-				getActivity().registerReceiver(receiver, new IntentFilter("action.spiral.lenovo.download_data"));
+				getActivity().registerReceiver(receiver, new IntentFilter(Intents.ACTION_DOWNLOAD_DATA));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

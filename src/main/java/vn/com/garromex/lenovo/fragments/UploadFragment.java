@@ -23,6 +23,7 @@ import java.util.List;
 
 import vn.com.welrinix.library.data.IResultCallback;
 import vn.com.garromex.lenovo.R;
+import vn.com.garromex.lenovo.core.Intents;
 import vn.com.garromex.lenovo.data.DisplayController;
 import vn.com.garromex.lenovo.data.UploadController;
 import vn.com.garromex.lenovo.entites.DisplayItem;
@@ -132,8 +133,8 @@ public class UploadFragment extends Fragment implements IResultCallback,
 	@Override
 	public void onClick(View v) {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("action.spiral.lenovo.upload_image");
-		filter.addAction("action.spiral.lenovo.upload_data");
+		filter.addAction(Intents.ACTION_UPLOAD_IMAGE);
+		filter.addAction(Intents.ACTION_UPLOAD_DATA);
 		getActivity().registerReceiver(receiver, filter);
 		bar.setVisibility(View.VISIBLE);
 		save.setEnabled(false);
@@ -146,7 +147,7 @@ public class UploadFragment extends Fragment implements IResultCallback,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equalsIgnoreCase("action.spiral.lenovo.upload_data")) {
+			if (intent.getAction().equalsIgnoreCase(Intents.ACTION_UPLOAD_DATA)) {
 				if (intent.hasExtra("ERROR")) {
 					Toast.makeText(context,
 							intent.getStringExtra("ERROR") + "",
@@ -160,7 +161,7 @@ public class UploadFragment extends Fragment implements IResultCallback,
 					context.startService(imageintent);
 				}
 			} else if (intent.getAction().equalsIgnoreCase(
-					"action.spiral.lenovo.upload_image")) {
+					Intents.ACTION_UPLOAD_IMAGE)) {
 				load();
 				adapter.notifyDataSetChanged();
 				save.setEnabled(true);

@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import vn.com.welrinix.library.core.HttpUtils;
 import vn.com.welrinix.library.core.StringUtils;
 import vn.com.garromex.lenovo.core.Helper;
+import vn.com.garromex.lenovo.core.Intents;
 import vn.com.garromex.lenovo.core.Preferences;
 import vn.com.garromex.lenovo.data.YDataContext;
 import vn.com.garromex.lenovo.entites.ColorInfo;
@@ -35,7 +36,7 @@ public class DownloadService extends IntentService {
 		super("DOWNLOAD");
 	}
 	public void send(String Error) {
-		Intent intent = new Intent("action.spiral.lenovo.download_data");		
+		Intent intent = new Intent(Intents.ACTION_DOWNLOAD_DATA);		
 		intent.putExtra("DOWNLOAD", 100);
 		if(!StringUtils.IsNullOrWhiteSpace(Error)){
 			intent.putExtra("ERROR", Error);

@@ -31,6 +31,7 @@ import vn.com.welrinix.library.core.StringUtils;
 import vn.com.garromex.lenovo.MainActivity;
 import vn.com.garromex.lenovo.MessengerActivity;
 import vn.com.garromex.lenovo.R;
+import vn.com.garromex.lenovo.core.Intents;
 import vn.com.garromex.lenovo.core.Preferences;
 import vn.com.garromex.lenovo.data.MessengerController;
 import vn.com.garromex.lenovo.entites.MessengeInfo;
@@ -49,7 +50,7 @@ public class NotifyService extends Service {
 	});
 
 	public void send(String Error) {
-		Intent intent = new Intent("action.spiral.lenovo.messenger");
+		Intent intent = new Intent(Intents.ACTION_MESSENGER);
 		if (!StringUtils.IsNullOrWhiteSpace(Error)) {
 			intent.putExtra("ERROR", Error);
 		}

@@ -21,6 +21,7 @@ import java.util.Map;
 import vn.com.welrinix.library.core.HttpUtils;
 import vn.com.garromex.lenovo.R;
 import vn.com.garromex.lenovo.core.Helper;
+import vn.com.garromex.lenovo.core.Intents;
 import vn.com.garromex.lenovo.data.DisplayController;
 import vn.com.garromex.lenovo.entites.DisplayInfo;
 import vn.com.garromex.lenovo.entites.DisplayItemInfo;
@@ -59,7 +60,7 @@ public class UploadImageService extends Service implements Runnable {
 		send();
 	}
 	public void send(){
-		Intent intent = new Intent("action.spiral.lenovo.upload_image");
+		Intent intent = new Intent(Intents.ACTION_UPLOAD_IMAGE);
 		intent.putExtra("UPLOAD", 100);
 		sendBroadcast(intent);
 	}

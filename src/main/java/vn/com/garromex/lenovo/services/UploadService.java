@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import vn.com.welrinix.library.core.Helper;
 import vn.com.welrinix.library.core.HttpUtils;
 import vn.com.welrinix.library.core.StringUtils;
+import vn.com.garromex.lenovo.core.Intents;
 import vn.com.garromex.lenovo.core.Preferences;
 import vn.com.garromex.lenovo.data.CompetitorController;
 import vn.com.garromex.lenovo.data.OutOfStockController;
@@ -57,7 +58,7 @@ public class UploadService extends Service implements Runnable {
 	private final List<DisplayItem> CACHE = new ArrayList<DisplayItem>();
 
 	public void send(String Error) {
-		Intent intent = new Intent("action.spiral.lenovo.upload_data");
+		Intent intent = new Intent(Intents.ACTION_UPLOAD_DATA);
 		intent.putExtra("UPLOAD", 100);
 		if (!StringUtils.IsNullOrWhiteSpace(Error))
 			intent.putExtra("ERROR", Error);
