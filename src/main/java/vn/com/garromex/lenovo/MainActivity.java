@@ -65,7 +65,7 @@ public class MainActivity extends YActivity {
 		};
 
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
-		adapter.add(-1, getString(R.string.action_home),
+		adapter.add(MenuAdapter.HOME, getString(R.string.action_home),
 				R.drawable.ic_action_home);
 		adapter.add(3, getString(R.string.lable_notify),
 				R.drawable.ic_action_notifyicon);
@@ -76,12 +76,12 @@ public class MainActivity extends YActivity {
 		adapter.add(1, getString(R.string.lable_reportselloutbymonthly),
 				R.drawable.ic_action_money);
 
-		adapter.add(-4, getString(R.string.action_download),
+		adapter.add(MenuAdapter.DOWNLOAD, getString(R.string.action_download),
 				R.drawable.ic_action_download);
-		adapter.add(-3, getString(R.string.action_upload),
+		adapter.add(MenuAdapter.UPLOAD, getString(R.string.action_upload),
 				R.drawable.ic_action_upload);
 
-		adapter.add(-2, getString(R.string.action_logout),
+		adapter.add(MenuAdapter.LOGOUT, getString(R.string.action_logout),
 				R.drawable.ic_action_logout);
 
 		fragmentManager.beginTransaction()
@@ -140,8 +140,8 @@ public class MainActivity extends YActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (Active != null && Active.Id != -1)
-			selectItem(-1, 0);
+		if (Active != null && Active.Id != MenuAdapter.HOME)
+			selectItem(MenuAdapter.HOME, 0);
 		else {
 			SharedPreferences settings = YApplication.getContext()
 					.getSharedPreferences("LENOVO", Context.MODE_PRIVATE);
@@ -177,15 +177,15 @@ public class MainActivity extends YActivity {
 				startActivity(intent);
 			}
 		} else {
-			if (id == -3) {
+			if (id == MenuAdapter.UPLOAD) {
 				fragment = new UploadFragment();
 				Bundle args = new Bundle();
 				fragment.setArguments(args);
-			} else if (id == -4) {
+			} else if (id == MenuAdapter.DOWNLOAD) {
 				fragment = new DownloadFragment();
 				Bundle args = new Bundle();
 				fragment.setArguments(args);
-			} else if (id == -2) {
+			} else if (id == MenuAdapter.LOGOUT) {
 				SharedPreferences settings = YApplication.getContext()
 						.getSharedPreferences("LENOVO", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
