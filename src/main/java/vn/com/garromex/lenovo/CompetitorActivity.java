@@ -37,11 +37,11 @@ public class CompetitorActivity extends YActivity implements
 			if (v == null)
 				v = LayoutInflater.from(getApplicationContext()).inflate(
 						R.layout.item_competitor, parent, false);
-			TextView title = (TextView) YActivity.findView(v, R.id.title),
-					description = (TextView) YActivity.findView(v, R.id.description),
-					value = (TextView) YActivity.findView(v, R.id.value);
-			ImageView iconView = (ImageView) YActivity.findView(v, R.id.icon);
-			ImageView checkedView = (ImageView) YActivity.findView(v, R.id.checked);
+			TextView title = YActivity.findView(v, R.id.title),
+					description = YActivity.findView(v, R.id.description),
+					value = YActivity.findView(v, R.id.value);
+			ImageView iconView = YActivity.findView(v, R.id.icon);
+			ImageView checkedView = YActivity.findView(v, R.id.checked);
 			title.setText("Báo cáo đối thủ ngày " + Helper.DateToString(info.Date));
 			value.setVisibility(View.GONE);
 			description.setText("Cập nhật lúc " + dateFormat.format(new Date(info.Time)));
@@ -73,7 +73,7 @@ public class CompetitorActivity extends YActivity implements
 		setTitle(R.string.lable_competitor);
 		SHOPCODE = getIntent().getStringExtra("SHOPCODE");
 		controller = new CompetitorController(new Handler());
-		lv = (ListView) findView(R.id.listView2);
+		lv = findView(R.id.listView2);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 	}

@@ -108,7 +108,7 @@ public class CompetitorEditorActivity extends YActivity {
 			finish();
 		} else {
 			adapter = new CompetitorEditorAdapter();
-			lv = (ListView) findView(R.id.listView1);
+			lv = findView(R.id.listView1);
 			lv.setAdapter(adapter);
 		}
 	}

@@ -62,7 +62,7 @@ public class DisplayActivity extends YActivity implements AdapterView.OnItemClic
 		// receive data
 		SHOPCODE = getIntent().getStringExtra("SHOPCODE");
 
-		lv = (ListView) findView(R.id.listView1);
+		lv = findView(R.id.listView1);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 		lv.setOnItemLongClickListener(this);
@@ -124,15 +124,15 @@ public class DisplayActivity extends YActivity implements AdapterView.OnItemClic
 				v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_shop, parent, false);
 			}
 
-			TextView title = (TextView) findView(v, R.id.title);
-			TextView description = (TextView) findView(v, R.id.description);
-			ImageView icon = (ImageView) findView(v, R.id.icon);
+			TextView title = findView(v, R.id.title);
+			TextView description = findView(v, R.id.description);
+			ImageView icon = findView(v, R.id.icon);
 
 			title.setText(format.format(new Date(info.Time)));
 			description.setText(info.Note);
 			icon.setImageResource(R.drawable.ic_action_display);
 
-			ImageView checked = (ImageView) findView(v, R.id.checked);
+			ImageView checked = findView(v, R.id.checked);
 			checked.setVisibility(View.VISIBLE);
 
 			// In lock mode a row shows checked, locked or unchecked. Otherwise editable rows show

@@ -65,19 +65,19 @@ public class DisplayEditorActivity extends PhotoAcyivity implements IResultCallb
 		date.setText(format.format(new Date(DISPLAY.Time)));
 
 		// Child
-		control1 = (ImageView) findView(R.id.control1);
+		control1 = findView(R.id.control1);
 		control1.setEnabled(!DISPLAY.IsLocked);
 		control1.setOnClickListener(this);
 
-		control2 = (ImageView) findView(R.id.control2);
+		control2 = findView(R.id.control2);
 		control2.setEnabled(!DISPLAY.IsLocked);
 		control2.setOnClickListener(this);
 
-		control3 = (ImageView) findView(R.id.control3);
+		control3 = findView(R.id.control3);
 		control3.setEnabled(!DISPLAY.IsLocked);
 		control3.setOnClickListener(this);
 
-		control4 = (ImageView) findView(R.id.control4);
+		control4 = findView(R.id.control4);
 		control4.setEnabled(!DISPLAY.IsLocked);
 		control4.setOnClickListener(this);
 

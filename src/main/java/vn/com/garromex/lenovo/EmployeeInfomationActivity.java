@@ -65,7 +65,7 @@ public class EmployeeInfomationActivity extends YActivity implements IResultCall
 		int id = getResources().getIdentifier("lable_" + Name.toLowerCase(), "id", getPackageName());
 
 		if (id != 0) {
-			TextView view = (TextView) findView(id);
+			TextView view = findView(id);
 			// The hint is cleared so it does not sit alongside the value.
 			view.setHint(null);
 			view.setText(value);

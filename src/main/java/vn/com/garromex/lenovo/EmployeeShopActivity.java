@@ -49,7 +49,7 @@ public class EmployeeShopActivity extends YActivity implements
 		View _right = findView(R.id.right);
 		_right.setOnClickListener(this);
 
-		lv = (ListView) findView(R.id.listView1);
+		lv = findView(R.id.listView1);
 		lv.setAdapter(adapter);
 		controller.getByShop(SHOPCODE, getEmployeeCode(), this);
 		Calendar calendar = Calendar.getInstance();
@@ -123,7 +123,7 @@ public class EmployeeShopActivity extends YActivity implements
 		int Max = calendar.getActualMaximum(Calendar.DATE);
 
 		for (int i = 1; i <= 7; i++) {
-			TextView _control = (TextView) findView(getResources()
+			TextView _control = findView(getResources()
 					.getIdentifier("control" + i, "id", getPackageName()));
 			int thisday = i + (PageIndex - 1) * 7;
 			if (Day == thisday)
@@ -176,11 +176,11 @@ public class EmployeeShopActivity extends YActivity implements
 			else
 				contentView.setBackgroundResource(R.color.color_F9F9F9);
 
-			TextView _title = (TextView) findView(contentView, R.id.title);
+			TextView _title = findView(contentView, R.id.title);
 			_title.setText(info.EmployeeName);
 
 			for (int i = 1; i <= 7; i++) {
-				TextView _control = (TextView) findView(contentView,
+				TextView _control = findView(contentView,
 						getResources().getIdentifier(
 								"control" + i,
 								"id",

@@ -46,8 +46,8 @@ public class MessengerActivity extends YActivity implements AdapterView.OnItemCl
 		
 		// The adapter field is set when the activity is built, so it already exists here even
 		// though it is declared further down.
-		bar = (ProgressBar) findView(R.id.progressBar3);
-		lv = (ListView) findView(R.id.listView1);
+		bar = findView(R.id.progressBar3);
+		lv = findView(R.id.listView1);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 		
@@ -130,8 +130,8 @@ public class MessengerActivity extends YActivity implements AdapterView.OnItemCl
 				v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_messenger, parent,false);
 			}
 			
-			TextView title = (TextView) YActivity.findView(v, R.id.title);
-			TextView description = (TextView) YActivity.findView(v, R.id.description);
+			TextView title = YActivity.findView(v, R.id.title);
+			TextView description = YActivity.findView(v, R.id.description);
 			
 			title.setText(item.MessageTitle);
 			// A null or zero Status reads as unread; any other value reads as read.

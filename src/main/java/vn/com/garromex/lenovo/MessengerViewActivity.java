@@ -29,10 +29,10 @@ public class MessengerViewActivity extends YActivity {
 		// its MessageId.
 		MessengeInfo item = controller.getEntity((MessengeInfo) getIntent().getSerializableExtra("MESSENGER"));
 
-		TextView name = (TextView) findView(R.id.name);
-		TextView date = (TextView) findView(R.id.date);
-		TextView description = (TextView) findView(R.id.description);
-		TextView fullName = (TextView) findView(R.id.fullName);
+		TextView name = findView(R.id.name);
+		TextView date = findView(R.id.date);
+		TextView description = findView(R.id.description);
+		TextView fullName = findView(R.id.fullName);
 		name.setText(item.MessageTitle);
 		date.setText(item.CreateDate);
 		description.setText(item.MessageBody);

@@ -44,7 +44,7 @@ public class OutOfStockActivity extends YActivity implements AdapterView.OnItemC
 		
 		controller = new OutOfStockController(new Handler());
 		
-		lv = (ListView) findView(R.id.listView2);
+		lv = findView(R.id.listView2);
 		lv.setAdapter(adapter);
 		lv.setOnItemClickListener(this);
 	}
@@ -94,11 +94,11 @@ public class OutOfStockActivity extends YActivity implements AdapterView.OnItemC
 				v = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_competitor, parent,false);
 			}
 			
-			TextView title = (TextView) YActivity.findView(v, R.id.title);
-			TextView description = (TextView) YActivity.findView(v, R.id.description);
-			TextView value = (TextView) YActivity.findView(v, R.id.value);
-			ImageView icon = (ImageView) YActivity.findView(v, R.id.icon);
-			ImageView checked = (ImageView) YActivity.findView(v, R.id.checked);
+			TextView title = YActivity.findView(v, R.id.title);
+			TextView description = YActivity.findView(v, R.id.description);
+			TextView value = YActivity.findView(v, R.id.value);
+			ImageView icon = YActivity.findView(v, R.id.icon);
+			ImageView checked = YActivity.findView(v, R.id.checked);
 			
 			// Date is kept as a yyyyMMdd int, and Helper turns it into the displayed text.
 			title.setText("Báo cáo thiếu hàng "+Helper.DateToString(item.Date));

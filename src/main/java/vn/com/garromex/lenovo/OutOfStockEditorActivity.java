@@ -100,7 +100,7 @@ public class OutOfStockEditorActivity extends YActivity {
 			return;
 		}
 		adapter = new CompetitorEditorAdapter();
-		lv = (ListView) findView(R.id.listView1);
+		lv = findView(R.id.listView1);
 		lv.setAdapter(adapter);
 	}
 

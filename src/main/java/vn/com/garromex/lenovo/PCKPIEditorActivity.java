@@ -65,8 +65,8 @@ public class PCKPIEditorActivity extends YActivity implements AdapterView.OnItem
 		// unchecking removes only rows saved under this same Time.
 		Time = System.currentTimeMillis();
 		controller = new PCKPIController(new Handler());
-		lv = (SectionListView) findView(R.id.section_list_view);
-		spinner = (Spinner) findView(R.id.spinner1);
+		lv = findView(R.id.section_list_view);
+		spinner = findView(R.id.spinner1);
 		spinner.setOnItemSelectedListener(this);
 		employeeRequestId = new EmployeeController(new Handler()).getChildren(getEmployeeCode(), SHOPCODE, this);
 	}

@@ -50,7 +50,7 @@ public class PCKPIListActivity extends YActivity implements AdapterView.OnItemCl
 		SHOPCODE = getIntent().getStringExtra("SHOPCODE");
 		EmployeeCode = getIntent().getStringExtra("EmployeeCode");
 		controller = new PCKPIController(new Handler());
-		lv = (SectionListView) findView(R.id.section_list_view);
+		lv = findView(R.id.section_list_view);
 	}
 
 	@Override

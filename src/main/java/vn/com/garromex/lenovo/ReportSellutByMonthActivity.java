@@ -53,9 +53,9 @@ public class ReportSellutByMonthActivity extends YActivity implements Runnable {
 		setRightEnabled(false);
 		setTitle(getString(R.string.lable_reportselloutbymonthly));
 		
-		spinner = (Spinner) findView(R.id.spinner1);	
-		lv = (ListView) findView(R.id.listView);		
-		bar = (ProgressBar) findView(R.id.progressBar2);		
+		spinner = findView(R.id.spinner1);	
+		lv = findView(R.id.listView);		
+		bar = findView(R.id.progressBar2);		
 		bar.setVisibility(View.VISIBLE);
 		Channel = new ShopController(new Handler()).AllChannel();
 		if (Channel == null) Channel = new ArrayList<ShopInfo>();		

@@ -48,8 +48,8 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 		setRightEnabled(false);
 		setTitle(getString(R.string.lable_reportselloutmodelbyshop));
 
-		lv = (ListView) findView(R.id.listView);
-		bar = (ProgressBar) findView(R.id.progressBar2);
+		lv = findView(R.id.listView);
+		bar = findView(R.id.progressBar2);
 		bar.setVisibility(View.VISIBLE);
 		SHOPCODE = getIntent().getStringExtra("SHOPCODE");
 		th = new Thread(this);

@@ -84,7 +84,7 @@ public class SellOutPriceActivity extends YActivity implements AdapterView.OnIte
 	setTitle("Báo cáo giá");
 	SHOPCODE = getIntent().getStringExtra("SHOPCODE");
 	controller = new SellOutPriceController(new Handler());
-	lv = (ListView) findView(R.id.listView2);
+	lv = findView(R.id.listView2);
 	lv.setAdapter(adapter);
 	lv.setOnItemClickListener(this);
     }

@@ -179,7 +179,7 @@ public class SellOutPriceEditorActivity extends YActivity
 	else
 	{
 	    adapter = new CompetitorEditorAdapter();
-	    lv = (ListView) findView(R.id.listView1);
+	    lv = findView(R.id.listView1);
 	    lv.setAdapter(adapter);
 	}
     }

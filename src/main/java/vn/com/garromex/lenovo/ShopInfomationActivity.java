@@ -58,7 +58,7 @@ public class ShopInfomationActivity extends YActivity implements IResultCallback
 	    // fields.
 	    if (id != 0)
 	    {
-		TextView view = (TextView) this.findView(id);
+		TextView view = this.findView(id);
 		// Clears the placeholder so an empty value shows blank rather than the hint.
 		view.setHint(null);
 		view.setText(value);

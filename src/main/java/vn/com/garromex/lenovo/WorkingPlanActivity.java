@@ -49,7 +49,7 @@ public class WorkingPlanActivity extends YActivity implements IResultCallback {
 		View right = findView(R.id.right);
 		right.setOnClickListener(this);
 
-		lv = (ListView) findView(R.id.listView1);
+		lv = findView(R.id.listView1);
 		lv.setAdapter(adapter);
 		controller.getByShop(getEmployeeCode(), this);
 
@@ -121,7 +121,7 @@ public class WorkingPlanActivity extends YActivity implements IResultCallback {
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		int actualMaximum = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		for (int i = 1; i <= 7; i++) {
-			TextView control = (TextView) findView(getResources()
+			TextView control = findView(getResources()
 					.getIdentifier("control" + i, "id", getPackageName()));
 			final int x = i + ((this.PageIndex - 1) * 7);
 			if (day == x) {
@@ -163,14 +163,14 @@ public class WorkingPlanActivity extends YActivity implements IResultCallback {
 				convertView.setBackgroundResource(R.color.color_F2F2F2);
 			else
 				convertView.setBackgroundResource(R.color.color_F9F9F9);
-			TextView title = (TextView) findView(convertView, R.id.title);
+			TextView title = findView(convertView, R.id.title);
 			title.setText(info.EmployeeName);
 
-			TextView shopname = (TextView) findView(convertView, R.id.shopname);
+			TextView shopname = findView(convertView, R.id.shopname);
 			shopname.setText(info.ShopName);
 
 			for (int i = 1; i <= 7; i++) {
-				TextView control = (TextView) findView(convertView, getResources().getIdentifier("control" + i, "id",
+				TextView control = findView(convertView, getResources().getIdentifier("control" + i, "id",
 					getPackageName()));
 				
 				String value = info.getWorking((PageIndex - 1) * 7 + i);
