@@ -217,7 +217,7 @@ public class EmployeeShopActivity extends YActivity implements
 	};
 
 	@Override
-	public void done(long resultId, List<?> results, boolean success) {
+	public void done(long resultId, List<?> results, boolean error) {
 		this.data = (ArrayList<WorkingPlanResult>) results;
 		initPage();
 	}

@@ -358,7 +358,7 @@ public class SellOutActivity extends YActivity implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public void done(long taskid, List<?> result, boolean isSuccess) {
+	public void done(long taskid, List<?> result, boolean error) {
 		if (taskid == rproduct) {
 			List<ProductInfo> products = (List<ProductInfo>) result;
 			ArrayList<ListViewItem> data = new ArrayList<ListViewItem>();

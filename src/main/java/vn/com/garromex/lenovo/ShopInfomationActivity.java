@@ -89,7 +89,7 @@ public class ShopInfomationActivity extends YActivity implements IResultCallback
     }
 
     @Override
-    public void done(long action, List<?> data, boolean isOk)
+    public void done(long action, List<?> data, boolean error)
     {
     }
 

@@ -142,7 +142,7 @@ public class WorkingPlanActivity extends YActivity implements IResultCallback {
 	}
 
 	@Override
-	public void done(long taskCode, List<?> obj, boolean isSysn) {
+	public void done(long taskCode, List<?> obj, boolean error) {
 		data = (ArrayList<WorkingPlanResult1>) obj;
 		initPage();
 	}
