@@ -127,9 +127,7 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = vi.inflate(R.layout.item_reporting_modelbyshop, null);
 			}
-			final int pos = position;
-
-			SectionListItem currentItem = items.get(pos);
+			SectionListItem currentItem = items.get(position);
 			if (currentItem != null) {
 				final ReportSellutModelByShopItem i = (ReportSellutModelByShopItem) currentItem.item;
 

@@ -169,8 +169,7 @@ public class ShopPanelActivity extends YActivity implements AdapterView.OnItemCl
 	AttendantInfo itemCondition = new AttendantInfo();
 	itemCondition.ShopCode = info.ShopCode;
 	itemCondition.AttendantId = Long.parseLong(fm.format(new Date(System.currentTimeMillis())));
-	List<AttendantInfo> lstAttendence = controller.select(itemCondition, "ShopCode", "AttendantId");
-	return lstAttendence;
+	return controller.select(itemCondition, "ShopCode", "AttendantId");
     }
 
     @Override
