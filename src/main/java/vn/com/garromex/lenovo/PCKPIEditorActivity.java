@@ -122,8 +122,8 @@ public class PCKPIEditorActivity extends YActivity implements AdapterView.OnItem
 					da.add(0, info);
 				}
 				if (da != null && da.size() > 0) {
-					for (EmployeeInfo tourDayInfo : da) {
-						adapter.addItem(tourDayInfo.EmployeeName, tourDayInfo);
+					for (EmployeeInfo employee : da) {
+						adapter.addItem(employee.EmployeeName, employee);
 					}
 				}
 			}

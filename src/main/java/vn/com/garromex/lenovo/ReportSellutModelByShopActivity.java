@@ -129,20 +129,20 @@ public class ReportSellutModelByShopActivity extends YActivity implements
 			}
 			SectionListItem currentItem = items.get(position);
 			if (currentItem != null) {
-				final ReportSellutModelByShopItem i = (ReportSellutModelByShopItem) currentItem.item;
+				final ReportSellutModelByShopItem item = (ReportSellutModelByShopItem) currentItem.item;
 
 				TextView txtGroup = (TextView) view.findViewById(R.id.group);
-				txtGroup.setText(i.CategoryCode);
+				txtGroup.setText(item.CategoryCode);
 
 				TextView txtName = (TextView) view.findViewById(R.id.name);
-				txtName.setText(i.ProductCode);
+				txtName.setText(item.ProductCode);
 
 				TextView txtActual = (TextView) view.findViewById(R.id.actual);
-				txtActual.setText(i.Actual + "");
+				txtActual.setText(item.Actual + "");
 
-				if (i.CategoryCode.equalsIgnoreCase("TOTAL"))
+				if (item.CategoryCode.equalsIgnoreCase("TOTAL"))
 					view.setBackgroundResource(R.color.color_CC0000);
-				else if (i.CategoryCode.endsWith("SUBTOTAL"))
+				else if (item.CategoryCode.endsWith("SUBTOTAL"))
 					view.setBackgroundResource(R.color.color_f5e31f);
 				else
 					view.setBackgroundResource(R.color.color_F9F9F9);

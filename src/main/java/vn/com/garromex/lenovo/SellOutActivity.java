@@ -300,8 +300,8 @@ public class SellOutActivity extends YActivity implements AdapterView.OnItemClic
 		}
 	}
 
-	private boolean existsIMEI(String IMeI) {
-		return StringUtils.IsNullOrWhiteSpace(IMeI) ? false : controller.existsIMEI(IMeI, SELLOUT._id);
+	private boolean existsIMEI(String imei) {
+		return StringUtils.IsNullOrWhiteSpace(imei) ? false : controller.existsIMEI(imei, SELLOUT._id);
 	}
 
 	private long rproduct, rcolor, ritem;

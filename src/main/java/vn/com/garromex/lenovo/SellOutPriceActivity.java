@@ -46,8 +46,8 @@ public class SellOutPriceActivity extends YActivity implements AdapterView.OnIte
 	    TextView title = findView(v, R.id.title);
 	    TextView description = findView(v, R.id.description);
 	    TextView value = findView(v, R.id.value);
-	    ImageView view = findView(v, R.id.icon);
-	    ImageView view2 = findView(v, R.id.checked);
+	    ImageView icon = findView(v, R.id.icon);
+	    ImageView checked = findView(v, R.id.checked);
 	    title.setText("Báo cáo giá ngày " + Helper.DateToString(info.Date));
 	    value.setVisibility(View.GONE);
 	    description.setText("Cập nhật lúc " + dateFormat.format(new Date(info.Time)));

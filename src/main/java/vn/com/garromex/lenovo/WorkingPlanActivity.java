@@ -123,8 +123,8 @@ public class WorkingPlanActivity extends YActivity implements IResultCallback {
 		for (int i = 1; i <= 7; i++) {
 			TextView control = findView(getResources()
 					.getIdentifier("control" + i, "id", getPackageName()));
-			final int x = i + ((this.PageIndex - 1) * 7);
-			if (day == x) {
+			final int thisDay = i + ((this.PageIndex - 1) * 7);
+			if (day == thisDay) {
 				control.setTextColor(getResources().getColor(
 						R.color.color_CC0000));
 			} else {
@@ -132,8 +132,8 @@ public class WorkingPlanActivity extends YActivity implements IResultCallback {
 						android.R.color.black));
 			}
 
-			if (x <= actualMaximum) {
-				control.setText(String.valueOf(x));
+			if (thisDay <= actualMaximum) {
+				control.setText(String.valueOf(thisDay));
 			} else {
 				control.setText(null);
 			}
