@@ -113,7 +113,7 @@ public class AttendantViewActivity extends PhotoAcyivity {
 		public void onReceive(Context context, Intent intent) {
 			if ((intent != null)
 					&& intent.getAction().equalsIgnoreCase(
-							"vn.com.garromex.add_ons.timer")) {
+							Addons.Timer.Action)) {
 				Log.i("TIME", "" + intent.getLongExtra("TIME", 0));
 				if (intent.getBooleanExtra("UPDATED", false)) {
 					hideProgress();
@@ -154,7 +154,7 @@ public class AttendantViewActivity extends PhotoAcyivity {
 		public void onReceive(Context context, Intent intent) {
 			if ((intent != null)
 					&& intent.getAction().equalsIgnoreCase(
-							"vn.com.garromex.add_ons.location")) {
+							Addons.Location.Action)) {
 				Latitude = intent.getDoubleExtra("LATITUDE", 0);
 				Longitude = intent.getDoubleExtra("LONGITUDE", 0);
 				Accuracy = intent.getFloatExtra("ACCURACY", 0);

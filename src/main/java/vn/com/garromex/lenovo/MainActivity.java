@@ -144,7 +144,7 @@ public class MainActivity extends YActivity {
 			selectItem(MenuAdapter.HOME, 0);
 		else {
 			SharedPreferences settings = YApplication.getContext()
-					.getSharedPreferences("LENOVO", Context.MODE_PRIVATE);
+					.getSharedPreferences(Helper.KEY, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.remove("EmployeeCode");
 			editor.remove("access_token");
@@ -187,7 +187,7 @@ public class MainActivity extends YActivity {
 				fragment.setArguments(args);
 			} else if (id == MenuAdapter.LOGOUT) {
 				SharedPreferences settings = YApplication.getContext()
-						.getSharedPreferences("LENOVO", Context.MODE_PRIVATE);
+						.getSharedPreferences(Helper.KEY, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.clear();
 				editor.commit();

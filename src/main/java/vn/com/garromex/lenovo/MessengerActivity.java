@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import vn.com.welrinix.library.data.IResultCallback;
+import vn.com.garromex.lenovo.core.Intents;
 import vn.com.garromex.lenovo.core.Preferences;
 import vn.com.garromex.lenovo.data.MessengerController;
 import vn.com.garromex.lenovo.entites.MessengeInfo;
@@ -54,7 +55,7 @@ public class MessengerActivity extends YActivity implements AdapterView.OnItemCl
 		// Any failure to register is ignored, so the screen still opens but no longer refreshes on
 		// broadcasts.
 		try{
-			registerReceiver(receiver, new IntentFilter("action.spiral.lenovo.messenger"));
+			registerReceiver(receiver, new IntentFilter(Intents.ACTION_MESSENGER));
 		}catch(Exception e){}
 		
 		try{
@@ -113,7 +114,7 @@ public class MessengerActivity extends YActivity implements AdapterView.OnItemCl
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Reloads without showing the progress bar; done() hides it either way.
-			if(intent.getAction().equalsIgnoreCase("action.spiral.lenovo.messenger"))
+			if(intent.getAction().equalsIgnoreCase(Intents.ACTION_MESSENGER))
 			{
 				controller.listMessager(MessengerActivity.this);
 			}
