@@ -125,13 +125,13 @@ public class SellOutActivityTest extends AppTest {
 		assertFalse(sale.NoSell);
 		assertTrue(sales().get(1).NoSell);
 
-		// Issue 4 item 3: the sale opened after the no-sale entry shows its fields.
+		// The sale opened after the no-sale entry shows its fields.
 		activity.onBackPressed();
 		tap(1);
 		assertEquals("Lê Văn An", text(R.id.fullName));
 		assertEquals(imei, text(R.id.imei));
 		assertEquals("A6000", text(R.id.autoCompleteTextView1));
-		// Issue 4 item 2: saved again with its own IMEI, it is not refused as a duplicate.
+		// Saved again with its own IMEI, it is not refused as a duplicate.
 		activity.findViewById(R.id.action_user).performClick();
 		type(R.id.phone, "0909000002");
 		assertEquals("Bạn chắc chắn muốn lưu?", save());
