@@ -56,6 +56,7 @@ public class UploadService extends Service implements Runnable {
 	}
 
 	private final List<DisplayItem> CACHE = new ArrayList<DisplayItem>();
+	private static final String NO_CONNECTION = "Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.";
 
 	public void send(String Error) {
 		Intent intent = new Intent(Intents.ACTION_UPLOAD_DATA);
@@ -85,7 +86,7 @@ public class UploadService extends Service implements Runnable {
 			return START_STICKY;
 		}
 		if (!Helper.haveInternet(getApplicationContext())) {
-			send("Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.");
+			send(NO_CONNECTION);
 		} else {
 			ArrayList<DisplayItem> data = (ArrayList<DisplayItem>) intent
 					.getSerializableExtra("DATA");
@@ -128,7 +129,7 @@ public class UploadService extends Service implements Runnable {
 		String Error = null;
 		try {
 			if (!HttpUtils.canConnect(new URL("http://ors.upload-server.example:1001/UploadData.ashx")))
-				Error = "Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.";
+				Error = NO_CONNECTION;
 		} catch (MalformedURLException e) {
 		}
 		synchronized (CACHE) {
@@ -336,7 +337,7 @@ public class UploadService extends Service implements Runnable {
 					}
 				} else {
 					CACHE.clear();
-					Error = "Không kết nối được với máy chủ. Vui lòng kiểm tra lại kết nối Internet.";
+					Error = NO_CONNECTION;
 				}
 			}
 		}
